@@ -1,0 +1,113 @@
+package com.beltarex.wyb.ui.center;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selvanor.wyb.R;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.beltarex.wyb.App;
+import com.beltarex.wyb.adapter.YuFuJiluAdapter;
+import com.beltarex.wyb.model.PayDetailItem;
+import com.beltarex.wyb.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class YuJiaoJiLvActivity extends BaseActivity implements View.OnClickListener {
+	private Button mBtnBack;
+	private ListView mLvView;
+	private List<PayDetailItem> list = new ArrayList<PayDetailItem>();
+	private YuFuJiluAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_center_my_pay);
+		findView();
+		listPayList();
+	}
+
+	private void findView() {
+		findViewById(R.id.fl_left).setVisibility(View.VISIBLE);
+		mLvView = (ListView) findViewById(R.id.lv_list_view);
+
+		mBtnBack = (Button) findViewById(R.id.btn_back);
+		((TextView) findViewById(R.id.tv_title)).setText("预存记录");
+		mBtnBack.setOnClickListener(this);
+		adapter=new YuFuJiluAdapter(this,list);
+		mLvView.setAdapter(adapter);
+
+
+	}
+	private void listPayList() {
+		showDialog();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("uid", App.getInstance().getPersonId());
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST,
+				"http://service.example/PropertyAPI/GetYunCunHistry",
+				params, new RequestCallBack<String>() {
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
+						System.out.println(result);
+						JSONObject obj = JSON.parseObject(result);
+						stopDialog();
+						if (obj.getInteger("Ret") == 1) {
+							String res = obj.getString("Data");
+							try{
+								List<PayDetailItem> items = JSON.parseArray(res, PayDetailItem.class);
+								if (items != null && items.size() > 0) {
+									list.clear();
+									for (PayDetailItem pi : items) {
+										list.add(pi);
+									}
+									adapter.notifyDataSetChanged();
+								} else {
+									Toast.makeText(getApplicationContext(),
+											"暂无缴费记录详情", Toast.LENGTH_SHORT).show();
+								}
+
+							}catch (Exception e){
+								Toast.makeText(getApplicationContext(),
+										"暂无缴费记录详情", Toast.LENGTH_SHORT).show();
+							}
+
+						} else {
+							Toast.makeText(getApplicationContext(),
+									obj.getString("Retdesc"), Toast.LENGTH_SHORT)
+									.show();
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(getApplicationContext(),
+								"获取数据,请检查你的网络", Toast.LENGTH_SHORT).show();
+						stopDialog();
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			finish();
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,344 @@
+package com.beltarex.wyb.ui.commu;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selvanor.wyb.R;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.beltarex.wyb.App;
+import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.ui.bank.PicDetailActivity;
+import com.beltarex.wyb.util.ToolUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class UnusedAddActivity extends BaseActivity implements View.OnClickListener {
+	private Button mBtnBack, mBtnNext, mBtnAddPhoto;
+	private TextView mTvNewAndOld;
+	private LinearLayout mLyoutPhotos;
+	private ImageView mIvIsChange;
+	private View mAddPicView;
+	private EditText mEtTitle, mEtContent, mEtNewPrice, mEtOldPrice, mEtContact;
+	public static ArrayList<String> pics = new ArrayList<String>();
+	private static final int REQUEST_CODE_PICK_IMAGE = 1, REQUEST_CODE_CAPTURE_CAMEIA = 2, REQUEST_CODE_EDIT_PIC = 3;
+	private File tempFile;
+	private String title, content, oldPrice, newPrice, newAndOld, contact,
+			isChange = "0";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_unused_thing_add);
+		Log.e("AndroidRuntime", "UnusedAddActivity");
+		findView();
+	}
+
+	private void findView() {
+		findViewById(R.id.fl_left).setVisibility(View.VISIBLE);
+		findViewById(R.id.fl_right).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.tv_title)).setText("闲置品交易");
+		mBtnBack = (Button) findViewById(R.id.btn_back);
+		mBtnNext = (Button) findViewById(R.id.btn_right);
+		mLyoutPhotos = (LinearLayout) findViewById(R.id.ll_pics);
+		mBtnAddPhoto = (Button) findViewById(R.id.btn_add_photo);
+		mTvNewAndOld = (TextView) findViewById(R.id.tv_old_and_new);
+		mIvIsChange = (ImageView) findViewById(R.id.iv_is_change);
+		mAddPicView = findViewById(R.id.fl_add_pic);
+		mEtTitle = (EditText) findViewById(R.id.et_title);
+		mEtContent = (EditText) findViewById(R.id.et_content);
+		mEtOldPrice = (EditText) findViewById(R.id.et_old_price);
+		mEtNewPrice = (EditText) findViewById(R.id.et_new_price);
+		mEtContact = (EditText) findViewById(R.id.et_contact);
+		mBtnBack.setOnClickListener(this);
+		mBtnNext.setOnClickListener(this);
+		mBtnAddPhoto.setOnClickListener(this);
+		mTvNewAndOld.setOnClickListener(this);
+		mIvIsChange.setOnClickListener(this);
+		mBtnNext.setText("完成");
+		findViewById(R.id.iv_img).setVisibility(View.INVISIBLE);
+
+		registerForContextMenu(mBtnAddPhoto);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, 1, 0, "相机");
+		menu.add(0, 2, 0, "相册");
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case 1:
+			getImageFromCamera();
+			break;
+		case 2:
+			getImageFromAlbum();
+			break;
+		}
+		return true;
+	}
+
+	protected void getImageFromAlbum() {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
+	}
+
+	protected void getImageFromCamera() {
+		String state = Environment.getExternalStorageState();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
+			tempFile = new File("/mnt/sdcard/wyb/temp/"
+					+ System.currentTimeMillis() + ".jpg");
+			Intent picIntent = new Intent(
+					MediaStore.ACTION_IMAGE_CAPTURE);
+			picIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+					Uri.fromFile(tempFile));
+			startActivityForResult(picIntent, REQUEST_CODE_CAPTURE_CAMEIA);
+		} else {
+			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		if (requestCode == REQUEST_CODE_PICK_IMAGE) {
+			if (data != null) {
+				ContentResolver resolver = getContentResolver();
+				Uri originalUri = data.getData();
+				Bitmap photo;
+				try {
+					photo = MediaStore.Images.Media.getBitmap(resolver,
+							originalUri);
+					if (photo != null)
+						saveAndUpdateUI(photo);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			}
+		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+			if (tempFile != null && tempFile.length() > 0) {
+				Bitmap bmap = ToolUtils.getSmallBitmap(tempFile.getAbsolutePath());
+				saveAndUpdateUI(bmap);
+			}
+		} else if (requestCode == REQUEST_CODE_EDIT_PIC) {
+			mLyoutPhotos.removeAllViews();
+			for (int i = 0; i < pics.size(); i++) {
+				View view = View.inflate(UnusedAddActivity.this,
+						R.layout.item_add_photo, null);
+
+				ImageView mIvImge = (ImageView) view.findViewById(R.id.iv_img);
+				BitmapUtils bitmapUtils = new BitmapUtils(UnusedAddActivity.this);
+
+				// 加载本地图片
+				bitmapUtils.display(mIvImge, pics.get(i));
+				mIvImge.setTag(i);
+				mLyoutPhotos.addView(view);
+				mIvImge.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(UnusedAddActivity.this,
+								PicDetailActivity.class);
+						intent.putExtra("flag", 1);
+						intent.putExtra("index", (Integer) v.getTag());
+						startActivityForResult(intent, REQUEST_CODE_EDIT_PIC);
+					}
+
+				});
+
+			}
+			if (pics.size() == 5)
+				mAddPicView.setVisibility(View.GONE);
+			else
+				mAddPicView.setVisibility(View.VISIBLE);
+		} else if (requestCode == 99 && resultCode == 99) {
+			String newAndOldText = data.getStringExtra("text");
+			mTvNewAndOld.setText(newAndOldText);
+		}
+
+	}
+
+	private void saveAndUpdateUI(Bitmap photo) {
+		String path = "/mnt/sdcard/wyb/pic/" + System.currentTimeMillis() + ".jpg";
+		ToolUtils.saveBitmap2file(photo, path);
+		View view = View.inflate(UnusedAddActivity.this,
+				R.layout.item_add_photo, null);
+
+		ImageView mIvImge = (ImageView) view.findViewById(R.id.iv_img);
+		BitmapUtils bitmapUtils = new BitmapUtils(UnusedAddActivity.this);
+
+		// 加载本地图片
+		bitmapUtils.display(mIvImge, path);
+		mIvImge.setTag(pics.size());
+		mLyoutPhotos.addView(view);
+		pics.add(path);
+		if (pics.size() == 5)
+			mAddPicView.setVisibility(View.GONE);
+		mIvImge.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(UnusedAddActivity.this,
+						PicDetailActivity.class);
+				intent.putExtra("flag", 1);
+				intent.putExtra("index", (Integer) v.getTag());
+				startActivityForResult(intent, REQUEST_CODE_EDIT_PIC);
+			}
+
+		});
+	}
+
+	private void addUnUsedThing() {
+		showDialog();
+
+		RequestParams params = new RequestParams();
+
+		params.addBodyParameter("com_id", App.getInstance().getComId());
+		params.addBodyParameter("content", content);
+		params.addBodyParameter("newold", newAndOld);
+		params.addBodyParameter("price", newPrice);
+		params.addBodyParameter("price_y", oldPrice);
+		params.addBodyParameter("tel", contact);
+		params.addBodyParameter("is_change", isChange);
+		params.addBodyParameter("title", title);
+		params.addBodyParameter("uid", App.getInstance().getPersonId());
+
+		for (int i = 0; i < pics.size(); i++)
+			params.addBodyParameter("img" + (i + 1), new File(pics.get(i)));
+
+		HttpUtils http = new HttpUtils();
+		http.send(
+				HttpRequest.HttpMethod.POST,
+				"http://www.market.example/UnusedAPI/unused_publish",
+				params, new RequestCallBack<String>() {
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
+						System.out.println(result);
+						JSONObject obj = JSON.parseObject(result);
+						if (obj.getInteger("Ret") == 1) {
+							Toast.makeText(getApplicationContext(), "提交成功",
+									Toast.LENGTH_SHORT).show();
+							UnusedAddActivity.this.setResult(99);
+							UnusedAddActivity.this.finish();
+						} else {
+							Toast.makeText(getApplicationContext(),
+									obj.getString("Retdesc"), Toast.LENGTH_SHORT)
+									.show();
+						}
+						stopDialog();
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络",
+								Toast.LENGTH_SHORT).show();
+						stopDialog();
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			this.finish();
+			break;
+		case R.id.btn_right:
+			if (validate())
+				addUnUsedThing();
+			break;
+		case R.id.btn_add_photo:
+			v.showContextMenu();
+			break;
+		case R.id.tv_old_and_new:
+			Intent intent = new Intent(UnusedAddActivity.this,
+					NewAndOldActivity.class);
+			intent.putExtra("text", mTvNewAndOld.getText().toString());
+			startActivityForResult(intent, 99);
+			break;
+		case R.id.iv_is_change:
+			if (isChange.equals("0")) {
+				isChange = "1";
+				mIvIsChange.setImageResource(R.drawable.set_icon_on);
+			} else {
+				isChange = "0";
+				mIvIsChange.setImageResource(R.drawable.set_icon_off);
+			}
+			break;
+		}
+	}
+
+	private boolean validate() {
+
+		title = mEtTitle.getText().toString();
+		if (title == null || title.equals("")) {
+			Toast.makeText(getApplicationContext(), "请填写标题",
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
+
+		oldPrice = mEtOldPrice.getText().toString();
+		if (oldPrice == null || oldPrice.equals("")) {
+			Toast.makeText(getApplicationContext(), "请填写原价",
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
+
+		newPrice = mEtNewPrice.getText().toString();
+		if (newPrice == null || newPrice.equals("")) {
+			Toast.makeText(getApplicationContext(), "请填写转让价",
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
+
+		contact = mEtContact.getText().toString();
+		if (contact == null || contact.equals("")) {
+			Toast.makeText(getApplicationContext(), "请填写联系方式",
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
+
+		if (pics.size() == 0) {
+			Toast.makeText(getApplicationContext(), "请上传宝贝照片", Toast.LENGTH_SHORT)
+					.show();
+			return false;
+		}
+
+		content = mEtContent.getText().toString();
+		newAndOld = mTvNewAndOld.getText().toString();
+		return true;
+	}
+
+}
