@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.BargainItem;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class BargainAdapter extends BaseAdapter {
 		
 		BargainItem bi = list.get(position);
 		if(bi.getGood_img()!=null&&!bi.getGood_img().equals("")){
-			bitmapUtils.display(holder.mIvImg, "http://www.app-host.example/upload/imgs/"+bi.getGood_img());
+			bitmapUtils.display(holder.mIvImg, Config.IMG_PATH+bi.getGood_img());
 		}else{
 			holder.mIvImg.setImageResource(R.drawable.nopic);
 		}

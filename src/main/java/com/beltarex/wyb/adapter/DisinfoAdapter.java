@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.DisInfoItem;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class DisinfoAdapter extends BaseAdapter {
 		
 		DisInfoItem dii = list.get(position);
 		if(dii.getImg()!=null && !"".equals(dii.getImg())){
-			bitmapUtils.display(mIvImg, "http://www.app-host.example/upload/imgs/"+dii.getImg());
+			bitmapUtils.display(mIvImg, Config.IMG_PATH+dii.getImg());
 		}
 		mTvTtitle.setText(dii.getTitle());
 		mTvDesc.setText(dii.getDesc());

@@ -11,6 +11,7 @@ import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.FreeRide;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class FreeRideAdapter extends BaseAdapter {
 		
 		FreeRide fr = frs.get(position);
 		if(fr.getHead_img()!=null &&!"".equals(fr.getHead_img())){
-			bitmapUtils.display(holder.mIvHead, "http://www.app-host.example/upload/imgs/"+fr.getHead_img());
+			bitmapUtils.display(holder.mIvHead, Config.IMG_PATH+fr.getHead_img());
 		}else{
 			holder.mIvHead.setImageResource(R.drawable.nopic);
 		}

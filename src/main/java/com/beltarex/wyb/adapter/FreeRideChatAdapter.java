@@ -11,6 +11,7 @@ import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.FreeRideReply;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class FreeRideChatAdapter extends BaseAdapter {
 		
 		FreeRideReply frr = frs.get(position);
 		if(frr.getHead_img()!=null&&!"".equals(frr.getHead_img())){
-			bitmapUtils.display(mIvHead, "http://www.app-host.example/upload/imgs/"+frr.getHead_img());
+			bitmapUtils.display(mIvHead, Config.IMG_PATH+frr.getHead_img());
 		} else {
 			mIvHead.setImageResource(R.drawable.nopic);
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.UnusedThing;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class IdleGoodsAdapter extends BaseAdapter{
 		vh.price.setText("￥"+item.getPrice());
 		vh.name.setText(item.getTitle());
 		// img_path is appended to the upload base URL as one relative path, with no splitting.
-		bitmapUtils.display(vh.img, "http://www.img-host.example/upload/imgs/"+item.getImg_path());
+		bitmapUtils.display(vh.img, Config.IMG_PATH+item.getImg_path());
 		// Only states "1", "2" and "3" set a label. Any other value sets no text here.
 		switch (item.getState()) {
 		case "1":

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.MyUnusedThing;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class MyUnusedThingAdapter extends BaseAdapter {
             // img_path may hold several comma-separated names, and only the first is loaded. For
             // "a.jpg,b.jpg", only a.jpg is shown.
             String[] imgs = ut.getImg_path().split(",");
-            bitmapUtils.display(holder.mIvImg, "http://www.img-host.example/upload/imgs/" + imgs[0]);
+            bitmapUtils.display(holder.mIvImg, Config.IMG_PATH + imgs[0]);
         }else{
             // An empty or null path resets the image explicitly. Otherwise a recycled row would
             // keep the previous item's picture.

@@ -18,6 +18,7 @@ import com.beltarex.wyb.model.OwnerCicleReply;
 import com.beltarex.wyb.ui.commu.OnlinePicDetailActivity;
 import com.beltarex.wyb.ui.commu.OwnerCicleActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class OwnCicleAdapter extends BaseAdapter {
         // A missing head image resets to nopic. Otherwise a recycled row would show another
         // poster's avatar.
         if (pp.getHead_img() != null && !pp.getHead_img().equals("")) {
-            bitmapUtils.display(viewHolder.mIvHeader, "http://www.img-host.example/upload/imgs/" + pp.getHead_img());
+            bitmapUtils.display(viewHolder.mIvHeader, Config.IMG_PATH + pp.getHead_img());
         } else {
             viewHolder.mIvHeader.setImageResource(R.drawable.nopic);
         }
@@ -136,7 +137,7 @@ public class OwnCicleAdapter extends BaseAdapter {
 
                         }
                     });
-                    bitmapUtils.display(mIvImg, "http://www.img-host.example/upload/imgs/" + path);
+                    bitmapUtils.display(mIvImg, Config.IMG_PATH + path);
                 } else {
                     getIv(i, convertView).setVisibility(View.INVISIBLE);
                 }

@@ -16,6 +16,7 @@ import com.beltarex.wyb.model.PersonalProduct;
 import com.beltarex.wyb.model.PersonalProductReply;
 import com.beltarex.wyb.ui.bank.PersonalAcitvity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class PersonalCustomesizAdapter extends BaseAdapter {
 					String path = imgs[i] ;
 					ImageView mIvImg = getIv(i, convertView) ;
 					mIvImg.setVisibility(View.VISIBLE);
-					bitmapUtils.display(mIvImg,"http://www.images.example/upload/imgs/"+path);
+					bitmapUtils.display(mIvImg,Config.IMG_PATH+path);
 				}else {
 					ImageView mIvImg = getIv(i, convertView) ;
 					mIvImg.setVisibility(View.INVISIBLE);
@@ -150,7 +151,7 @@ public class PersonalCustomesizAdapter extends BaseAdapter {
 						name = "物业: ";
 					}
 					mTvName.setText(name);
-					bitmapUtils.display(mIvImg, "http://www.images.example/upload/imgs/"+obj.getImg_path());
+					bitmapUtils.display(mIvImg, Config.IMG_PATH+obj.getImg_path());
 					mLyout.addView(view);
 				}
 			}

@@ -17,6 +17,7 @@ import com.beltarex.wyb.model.RepairItemReply;
 import com.beltarex.wyb.ui.commu.OnlinePicDetailActivity;
 import com.beltarex.wyb.ui.property.RepairListActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -107,7 +108,7 @@ public class RepairItemAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						}
 					});
-					bitmapUtils.display(mIvImg,"http://www.images.example/upload/imgs/"+path);
+					bitmapUtils.display(mIvImg,Config.IMG_PATH+path);
 				}else {
 					ImageView mIvImg = getIv(i, convertView) ;
 					mIvImg.setVisibility(View.INVISIBLE);

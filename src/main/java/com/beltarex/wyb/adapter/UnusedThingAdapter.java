@@ -12,6 +12,7 @@ import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.UnusedThing;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class UnusedThingAdapter extends BaseAdapter {
 			holder.mIvImg.setImageResource(R.drawable.nopic);
 		}else{
 			String[] imgs = ut.getImg_path().split(",");
-			bitmapUtils.display(holder.mIvImg,"http://www.images.example/upload/imgs/" + imgs[0]);
+			bitmapUtils.display(holder.mIvImg,Config.IMG_PATH + imgs[0]);
 		}
 		
 		holder.mTvTitle.setText(ut.getTitle());

@@ -11,6 +11,7 @@ import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.model.HomeImage;
 import com.beltarex.wyb.ui.property.HomeImageDetailActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		if(imgPath == null || imgPath.equals("")){
 			ivImg.setImageResource(R.drawable.nopic_r_detail);
 		}else{
-			bitmapUtils.display(ivImg,"http://www.images.example/upload/imgs/" + imgPath);
+			bitmapUtils.display(ivImg,Config.IMG_PATH + imgPath);
 		}
 		ivImg.setOnClickListener(new View.OnClickListener() {
 			@Override

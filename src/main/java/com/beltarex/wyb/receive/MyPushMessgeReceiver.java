@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.SplashActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class MyPushMessgeReceiver extends FrontiaPushMessageReceiver {
 		params.addBodyParameter("uuid", userId);//userid
 		params.addBodyParameter("token", channelId);//channelid
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example/Apns/push_token", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.PUSH_INFO, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -70,7 +71,7 @@ public class MyPushMessgeReceiver extends FrontiaPushMessageReceiver {
 		Intent notificationIntent = new Intent(context,SplashActivity.class);
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
 				notificationIntent, Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		notification.setLatestEventInfo(context, context.getString(R.string.app_name), message, contentItent);	
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setContentIntent(contentItent).build();
 		nm.notify(0, notification);
 		Log.e("AndroidRuntime", "onMessage"+message +customContentString);
 	}

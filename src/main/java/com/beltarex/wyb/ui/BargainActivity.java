@@ -22,6 +22,7 @@ import com.beltarex.wyb.adapter.BargainAdapter;
 import com.beltarex.wyb.model.BargainItem;
 import com.beltarex.wyb.ui.bargain.BargainDetailActivity;
 import com.beltarex.wyb.ui.bargain.BargainPayActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class BargainActivity extends BaseActivity {
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("com_id",App.getInstance().getComId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app.example/Shop/get_goods_list", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.SHOP_LIST_PATH, params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

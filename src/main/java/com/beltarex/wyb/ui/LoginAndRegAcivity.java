@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.property.InputOwnActivity;
 import com.beltarex.wyb.util.PhoneInfoUtils;
+import com.beltarex.wyb.util.Config;
 
 /**
  * 登录/注册
@@ -61,7 +62,7 @@ public class LoginAndRegAcivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("udid", PhoneInfoUtils.getDeviceId(getApplicationContext()));
 		params.addBodyParameter("sms", mEtCode.getText().toString());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app.example/Users/Login", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.LOGIN_AND_REG_PATH, params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				stopDialog();
@@ -109,7 +110,7 @@ public class LoginAndRegAcivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tel", tel);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app.example/Users/GetVifiCode", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.VIFICODE_PATH, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

@@ -26,6 +26,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.UpdateApp;
 import com.beltarex.wyb.model.UserInfo;
 import com.beltarex.wyb.service.UpdataService;
+import com.beltarex.wyb.util.Config;
 
 /**
  * MainActivity 一级导航页面,包括便捷物业，一起砍价，掌上银行，社区分享，智能家庭
@@ -176,7 +177,7 @@ public class MainActivity extends TabActivity {
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("version", App.getInstance().getVersion());
 		HttpUtils httpUtils = new HttpUtils();//利用开源软件
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/Users/Andriod_version", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.UPDATE_APP, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selvanor.wyb.R;
 import com.beltarex.wyb.App;
+import com.beltarex.wyb.util.Config;
 
 /**
  * MyHomeActivity 智能家庭
@@ -30,7 +31,7 @@ public class MyHomeActivity extends BaseActivity {
 		mWvHome = (WebView) findViewById(R.id.wv);
 		mWvHome.getSettings().setJavaScriptEnabled(true);
 		mWvHome.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		mWvHome.loadUrl("http://api.example/Advert/spview?uid="+App.getInstance().getPersonId());
+		mWvHome.loadUrl(Config.MY_HOME_PATH+App.getInstance().getPersonId());
 		mWvHome.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -28,6 +28,7 @@ import com.beltarex.wyb.ui.property.CommNoticeActivity;
 import com.beltarex.wyb.ui.property.PayActivity;
 import com.beltarex.wyb.ui.property.PropertyBriefActivity;
 import com.beltarex.wyb.ui.property.RepairListActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class PropertyActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/Advert/get_adverList", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.HOME_IMAG_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -21,6 +21,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.UserInfo;
 import com.beltarex.wyb.ui.center.LoginActivity;
 import com.beltarex.wyb.ui.property.InputOwnActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class SplashActivity extends Activity {
 		params.addBodyParameter("pass", pass);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.service.example/users/login_v2", params,
+				Config.LOGIN_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override

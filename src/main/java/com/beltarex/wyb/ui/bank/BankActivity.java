@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.adapter.BankAdapter;
 import com.beltarex.wyb.model.ProductInfo;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 		params.addBodyParameter("type", flag + "");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.service.example/PalmbankAPI/get_palmbank_list",
+				Config.PALM_BANK_LIST,
 				params, new RequestCallBack<String>() {
 
 					@Override

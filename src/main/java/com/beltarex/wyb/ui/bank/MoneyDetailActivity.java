@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.ProductInfo;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 public class MoneyDetailActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -61,13 +62,13 @@ public class MoneyDetailActivity extends BaseActivity implements
 	private void initData() {
 		mTvTitle.setText(pi.getTitle());
 		mTvContent.setText(pi.getContent());
-		System.out.println("http://www.service.example/upload/imgs/"
+		System.out.println(Config.IMG_PATH
 				+ pi.getImg_path());
 		BitmapUtils bitmapUtils = new BitmapUtils(getApplicationContext());
 		bitmapUtils.configDefaultLoadingImage(R.drawable.nopic_r_detail);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.nopic_r_detail);
 		bitmapUtils.configDefaultShowOriginal(true);
-		bitmapUtils.display(mIvImage, "http://www.service.example/upload/imgs/"
+		bitmapUtils.display(mIvImage, Config.IMG_PATH
 				+ pi.getImg_path());
 	}
 
@@ -117,7 +118,7 @@ public class MoneyDetailActivity extends BaseActivity implements
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.service.example/PalmbankAPI/get_palmbank_is_apply",
+				Config.VALIDATE_PRODUCT_APPLY,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -157,9 +158,9 @@ public class MoneyDetailActivity extends BaseActivity implements
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		String url;
 		if (flag == 1) {
-			url = "http://www.service.example/PalmbankAPI/fin_products_apply";
+			url = Config.APPLY_MONEY_PRODUCT;
 		} else {
-			url = "http://www.service.example/PalmbankAPI/char_products_apply";
+			url = Config.CHAR_PRODUT_PATH;
 		}
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

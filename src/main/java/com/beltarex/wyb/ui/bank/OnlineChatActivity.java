@@ -22,6 +22,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.OnlineSuggestAdapter;
 import com.beltarex.wyb.model.OnlieSuggest;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class OnlineChatActivity extends BaseActivity implements
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("type", type);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PalmbankAPI/bank_zx_uid_type", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.SUGGUEST_LIST_PATH, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

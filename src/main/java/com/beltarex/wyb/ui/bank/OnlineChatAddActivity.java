@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 /**
  * 在线咨询添加
@@ -66,7 +67,7 @@ public class OnlineChatAddActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("re_uid", App.getInstance().getPersonId());
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PalmbankAPI/bank_zx_publish", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.SUGGUEST_ADD_PATH, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -35,6 +35,7 @@ import com.beltarex.wyb.adapter.PersonalCustomesizAdapter;
 import com.beltarex.wyb.model.PersonalProduct;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -234,7 +235,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("content", content);
 		}
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PalmbankAPI/fin_demand_re", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.FIN_DEMAND_REPPLY_PATH, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -276,7 +277,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PalmbankAPI/get_fin_demand_multy_chatid", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.GET_FIN_DEMAND_PATH, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

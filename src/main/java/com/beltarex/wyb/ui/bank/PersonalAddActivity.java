@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,7 +257,7 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 			params.addBodyParameter("img"+ i, new File(pics.get(i)));
 		}
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service.example/PalmbankAPI/fin_demand_apply", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.FIN_DEMAND_APPLY_PATH, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

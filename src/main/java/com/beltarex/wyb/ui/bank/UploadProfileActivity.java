@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -351,11 +352,11 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
             params.addBodyParameter("income_img_name1", new File(inComeImg1));
         addOtherImg(params);
         if (flag == 2) {
-            url = "https://api.example/PalmbankAPI/custom_credit_apply";
+            url = Config.CUSTOMER_CREIDTE_PATH;
         } else {
             params.addBodyParameter("loan_amount", loadMoney);
             params.addBodyParameter("loan_date", loadDate);
-            url = "https://api.example/PalmbankAPI/loan_apply";
+            url = Config.LOAN_APPLY_PATH;
         }
 
         HttpUtils http = new HttpUtils();

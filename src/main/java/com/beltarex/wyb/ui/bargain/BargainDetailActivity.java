@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selvanor.wyb.R;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 public class BargainDetailActivity extends BaseActivity implements OnClickListener {
 	  private Button mBtnBack;
@@ -37,7 +38,7 @@ public class BargainDetailActivity extends BaseActivity implements OnClickListen
 	mWvHome = (WebView) findViewById(R.id.wv);
 	WebSettings webSettings = mWvHome.getSettings();
 	webSettings.setJavaScriptEnabled(true);
-	mWvHome.loadUrl("http://www.mall.example/Discount/DiscountShopItem?good_uid="+id);
+	mWvHome.loadUrl(Config.SHOP_DETAIL_PATH+id);
 		mWvHome.setWebViewClient(new WebViewClient() {
 		@Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -30,6 +30,7 @@ import com.beltarex.wyb.model.BindCard;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.center.BindCardUserInfoActivity;
 import com.beltarex.wyb.ui.center.BindCardVifiPassActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -82,8 +83,7 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/"
-				+ "PropertyAPI/bind_card_list", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_LIST, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -150,7 +150,7 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.mall.example/" + "Shop/goods_order",
+				Config.SHOP_ORDER_PATH,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -227,6 +227,7 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 				map.put("nums", number+"");
 				map.put("price", total+"");
 				map.put("shop_uid", bi.getShop_uid());
+				App.getInstance().setMap(map);
 				Intent intent = new Intent(
 						BargainPayActivity.this,
 						BindCardVifiPassActivity.class);

@@ -30,6 +30,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.IDCard;
 import com.beltarex.wyb.util.PhoneInfoUtils;
+import com.beltarex.wyb.util.Config;
 
 public class BindCardActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -356,7 +357,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("pay_pass", pay_pass);
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PropertyAPI/bind_card", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -395,7 +396,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("id", id);
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PropertyAPI/is_bind_card", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_IS_BIND_CARD, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 public class BindCardMdPassActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -83,7 +84,7 @@ public class BindCardMdPassActivity extends BaseActivity implements View.OnClick
 		params.addBodyParameter("newpwd", newPass);
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/PropertyAPI/ChangePayPass", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_CHANGE_PASS, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 /**
  * 验证原密码
@@ -74,7 +75,7 @@ public class BindCardVifiPassActivity extends BaseActivity implements View.OnCli
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         params.addBodyParameter("paypass", pay_pass);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://service.example/PropertyAPI/VifiPayPass", params,
+        http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_SETP_1, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -29,6 +29,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.IDCard;
 import com.beltarex.wyb.util.PhoneInfoUtils;
+import com.beltarex.wyb.util.Config;
 
 /**
  * 描述:绑定信用卡
@@ -310,7 +311,7 @@ public class BindCreditCardActivity extends BaseActivity implements
 		params.addBodyParameter("pay_pass", pay_pass);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/PropertyAPI/find_paypass",
+				Config.COMM_BIND_CARD_FORGET_PASS,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -362,7 +363,7 @@ public class BindCreditCardActivity extends BaseActivity implements
 		params.addBodyParameter("pay_pass", pay_pass);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/PropertyAPI/bind_card",
+				Config.COMM_BIND_CARD,
 				params, new RequestCallBack<String>() {
 
 					@SuppressLint("NewApi")
@@ -404,7 +405,7 @@ public class BindCreditCardActivity extends BaseActivity implements
 		params.addBodyParameter("id", id);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/PropertyAPI/is_bind_card",
+				Config.COMM_IS_BIND_CARD,
 				params, new RequestCallBack<String>() {
 
 					@SuppressLint("NewApi")

@@ -27,6 +27,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.IDCard;
 import com.beltarex.wyb.util.PhoneInfoUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.Map;
 
@@ -192,7 +193,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("pay_pass", pay_pass);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.api-host.example/PropertyAPI/find_paypass", params,
+				Config.COMM_BIND_CARD_FORGET_PASS, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -250,7 +251,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("tel", tel);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.api-host.example/PropertyAPI/GetVifiCode", params,
+				Config.COMM_BIND_CARD_GET_VIFICODE, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -420,7 +421,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("pay_pass", pay_pass);
 		params.addBodyParameter("bank_id", bankid);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.api-host.example/PropertyAPI/BindJJK", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_FOR_SAVING, params,
 		new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -463,7 +464,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("bank_id", bankid);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.api-host.example/PropertyAPI/DebtsFeePay_BindJJK",
+				Config.COMM_BIND_CARD_FOR_SAVING_FOR_DEBETS,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -506,7 +507,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("price", App.getInstance().getMap().get("price"));
 		params.addBodyParameter("shop_uid", App.getInstance().getMap().get("shop_uid"));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.api-host.example/shop/goods_order_BindJJK",
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_FOR_SAVING_FOR_GOODS,
 		params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -551,7 +552,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("unid ", App.getInstance().getMap().get("unid"));
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.api-host.example/UnusedAPI/unused_pay_BindJJK",
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_FOR_SAVING_FOR_UNUSED,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -592,7 +593,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("bank_id", bankid);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.api-host.example/PropertyAPI/DebtsYCJJK",
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_FOR_SAVING_FOR_YUCUN,
 				params, new RequestCallBack<String>() {
 
 					@Override

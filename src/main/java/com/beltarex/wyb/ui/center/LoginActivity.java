@@ -24,6 +24,7 @@ import com.beltarex.wyb.model.UserInfo;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.MainActivity;
 import com.beltarex.wyb.ui.property.InputOwnActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("pass", pass);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.wybao.com.cn/users/login_v2",
+				Config.LOGIN_PATH,
 				params, new RequestCallBack<String>() {
 
 					@Override

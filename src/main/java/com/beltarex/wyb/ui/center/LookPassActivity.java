@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.PhoneInfoUtils;
+import com.beltarex.wyb.util.Config;
 
 public class LookPassActivity extends BaseActivity implements View.OnClickListener {
 
@@ -76,7 +77,7 @@ public class LookPassActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("sms", mEtCode.getText().toString());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.wybao.com.cn/users/find_pass", params,
+				Config.FIND_PASS_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -114,7 +115,7 @@ public class LookPassActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("tel", tel);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.wybao.com.cn/Users/GetVifiCode", params,
+				Config.VIFICODE_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 public class ModiffyPassActivity extends BaseActivity implements View.OnClickListener {
 
@@ -67,7 +68,7 @@ public class ModiffyPassActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("new_pass", pass);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.wybao.com.cn/users/change_pass", params,
+				Config.USER_MODIFFY_PASS, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -23,6 +23,7 @@ import com.beltarex.wyb.model.ProductInfo;
 import com.beltarex.wyb.model.ProductOrderInfo;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.bank.MoneyDetailActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/PalmbankAPI/bank_my_apply_list", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.CENTER_MY_BANK, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -19,6 +19,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.MyBargainAdapter;
 import com.beltarex.wyb.model.BargainOrder;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class MyBargainActivity extends BaseActivity implements View.OnClickListe
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/Shop/get_my_buy_goods", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.SHOP_ORDER_LIST_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override

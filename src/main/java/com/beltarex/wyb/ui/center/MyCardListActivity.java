@@ -29,6 +29,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.BindCardAdapter;
 import com.beltarex.wyb.model.BindCard;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +189,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 		
 		HttpUtils http = new HttpUtils();
 		
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/PropertyAPI/bind_card_list", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -249,7 +250,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("card_id", bc.getId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app-server.example/propertyapi/CancledBind", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_CANCLE_BIND_CARD, params,
 				new RequestCallBack<String>() {
 
 					@Override

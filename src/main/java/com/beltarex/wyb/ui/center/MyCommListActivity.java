@@ -30,6 +30,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.CommInfoModel;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.property.InputOwnActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class MyCommListActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         params.addBodyParameter("id", pid);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.community.example/ConvenientPropertyAPI/set_default_com",
+        http.send(HttpRequest.HttpMethod.POST, Config.COMM_SET_DEFAULT,
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -128,7 +129,7 @@ public class MyCommListActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.community.example/ConvenientPropertyAPI/get_bind_com_list",
+        http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_COMM_LIST,
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -251,7 +252,7 @@ public class MyCommListActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("ID_card", id_card);
         params.addBodyParameter("id", id);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.community.example/PropertyAPI/BindID_card", params,
+        http.send(HttpRequest.HttpMethod.POST, Config.BINDID_CARD, params,
                 new RequestCallBack<String>() {
                     @SuppressLint("NewApi")
                     @Override

@@ -24,6 +24,7 @@ import com.beltarex.wyb.adapter.IdleGoodsAdapter;
 import com.beltarex.wyb.model.UnusedThing;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.commu.UnunsedDetailActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class MyIdleGoodsActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.community.example/UnusedAPI/unused_get_my_list_uid",
+        http.send(HttpRequest.HttpMethod.POST, Config.MY_IDLE_GOODS,
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -31,6 +31,7 @@ import com.beltarex.wyb.model.UserInfo;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.IDCard;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.Calendar;
 
@@ -105,7 +106,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("birthday", dateTime);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.portal.example/Users/UpdateUser", params,
+				Config.USER_UPDATE_INFO, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -22,6 +22,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.MyPayAdapter;
 import com.beltarex.wyb.model.MyPayItem;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener{
 			params.addBodyParameter("uid", App.getInstance().getPersonId());
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.portal.example/propertyAPI/get_debts_pay_uid",
+					Config.CENTER_MY_PAY,
 					params, new RequestCallBack<String>() {
 
 						@Override

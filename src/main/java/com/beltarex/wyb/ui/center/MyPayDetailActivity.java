@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.adapter.MyPayDetailAdapter;
 import com.beltarex.wyb.model.PayDetailItem;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class MyPayDetailActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("id", id);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.portal.example/propertyapi/get_debts_pay_detail",
+				Config.CENTER_MY_PAY_DETAIL,
 				params, new RequestCallBack<String>() {
 
 					@Override

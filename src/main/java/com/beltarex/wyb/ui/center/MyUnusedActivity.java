@@ -20,6 +20,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.MyUnusedThingAdapter;
 import com.beltarex.wyb.model.MyUnusedThing;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class MyUnusedActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.portal.example/UnusedAPI/unused_pay_list_uid",
+				Config.CENTER_MY_UNUSED,
 				params, new RequestCallBack<String>() {
 
 					@Override

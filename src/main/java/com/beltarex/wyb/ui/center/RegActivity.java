@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.PhoneInfoUtils;
+import com.beltarex.wyb.util.Config;
 
 /**
  * 注册
@@ -88,7 +89,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		params.addBodyParameter("pass", pass);
 		params.addBodyParameter("sms", mEtCode.getText().toString());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/users/regist_v2", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.REG_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -147,7 +148,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tel", tel);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/Users/GetVifiCode", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.VIFICODE_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -30,6 +30,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.UserInfo;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			}
 
 			if (info.getHead_img() != null && !"".equals(info.getHead_img())) {
-				bitmapUtils.display(mIvPhoto, "http://www.service-host.example/upload/imgs/" + info.getHead_img());
+				bitmapUtils.display(mIvPhoto, Config.IMG_PATH + info.getHead_img());
 			}
 			
 			if (info.getIs_bind_card().equals("0")) {
@@ -148,7 +149,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/Users/GetUserInfo", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.USER_INFO_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -189,7 +190,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/Users/LoginOut", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.LOGIN_OUT_PATH, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -348,7 +349,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("file", new File(filePath));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.service-host.example/Users/UpdateHead", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.USER_UPDATE_PHOTO, params,
 				new RequestCallBack<String>() {
 
 					@Override

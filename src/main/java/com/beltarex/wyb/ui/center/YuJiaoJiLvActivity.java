@@ -20,6 +20,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.YuFuJiluAdapter;
 import com.beltarex.wyb.model.PayDetailItem;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class YuJiaoJiLvActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/PropertyAPI/GetYunCunHistry",
+				Config.CENTER_YUFU,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.adapter.DisinfoAdapter;
 import com.beltarex.wyb.model.DisInfoItem;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class DisinfoActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/DisInfo/get_DisInfo_list",
+				Config.DIS_INFO_PATH,
 				params, new RequestCallBack<String>() {
 
 					@Override

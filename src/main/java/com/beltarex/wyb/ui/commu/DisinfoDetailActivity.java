@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selvanor.wyb.R;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 /**
  *
@@ -43,7 +44,7 @@ public class DisinfoDetailActivity extends BaseActivity implements View.OnClickL
 
 		WebSettings settings=mWvHome.getSettings();
 		settings.setJavaScriptEnabled(true);
-		mWvHome.loadUrl("http://service.example/DisInfo/DisInfoItem?id="+id);
+		mWvHome.loadUrl(Config.DIS_ITEM_INFO_PATH+id);
 		mWvHome.setWebViewClient(new WebViewClient(){
 			//重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
 			@Override

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.Calendar;
 
@@ -152,7 +153,7 @@ public class FreeRideAddActivity extends BaseActivity implements
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://service.example/EasyCartAPI/easy_car_insert",
+                Config.FREE_RIDE_ADD,
                 params, new RequestCallBack<String>() {
 
                     @Override

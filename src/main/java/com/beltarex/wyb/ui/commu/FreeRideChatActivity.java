@@ -24,6 +24,7 @@ import com.beltarex.wyb.model.FreeRide;
 import com.beltarex.wyb.model.FreeRideReply;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class FreeRideChatActivity extends BaseActivity implements
 		if (fr.getHead_img() != null && !"".equals(fr.getHead_img())) {
 			// head_img is a file name relative to the upload folder. A null or empty name shows
 			// the nopic drawable instead.
-			bitmapUtils.display(mIvHead, "http://www.ride-app.example/upload/imgs/"
+			bitmapUtils.display(mIvHead, Config.IMG_PATH
 					+ fr.getHead_img());
 		} else {
 			mIvHead.setImageResource(R.drawable.nopic);
@@ -174,7 +175,7 @@ public class FreeRideChatActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.ride-app.example/EasyCartAPI/get_easy_chat_content", params,
+				Config.FREE_RIDE_REPLY_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 /**
  * Posts one public reply to the ride named by the "freeRideId" extra, and returns result code 2
@@ -71,7 +72,7 @@ public class FreeRideChatAddActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.ride-app.example/EasyCartAPI/easy_car_chat_insert",
+				Config.FREE_RIDE_REPLY_ADD,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -24,6 +24,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.adapter.FreeRideAdapter;
 import com.beltarex.wyb.model.FreeRide;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class FreeRideListActivity extends BaseActivity implements
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.ride-app.example/EasyCartAPI/get_easycar_list", params,
+				Config.FREE_RIDE_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override

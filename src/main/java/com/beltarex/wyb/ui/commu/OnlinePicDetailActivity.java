@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selvanor.wyb.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 
@@ -102,7 +103,7 @@ public class OnlinePicDetailActivity extends BaseActivity implements View.OnClic
 			}
 			ImageView mIvImge = (ImageView) convertView.findViewById(R.id.iv_img);
 
-			bitmapUtils.display(mIvImge, "http://www.app-host.example/upload/imgs/" + pics.get(position));
+			bitmapUtils.display(mIvImge, Config.IMG_PATH + pics.get(position));
 			return convertView;
 		}
 

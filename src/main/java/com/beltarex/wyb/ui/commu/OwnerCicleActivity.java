@@ -26,6 +26,7 @@ import com.beltarex.wyb.model.OwnerCicle;
 import com.beltarex.wyb.model.OwnerCicleReply;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.view.CustomListView;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         params.addBodyParameter("page", page + "");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example/YZQ_API/YZQ_get",
+        http.send(HttpRequest.HttpMethod.POST, Config.OWNER_CICLE_LIST,
                 params,
                 new RequestCallBack<String>() {
 
@@ -169,7 +170,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("pid", oc.getPid());
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example/YZQ_API/YZQ_del",
+        http.send(HttpRequest.HttpMethod.POST, Config.OWNER_CICLE_DELETE,
                 params,
                 new RequestCallBack<String>() {
 
@@ -211,7 +212,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         params.addBodyParameter("content", content);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example/YZQ_API/YZQ_PL_add",
+        http.send(HttpRequest.HttpMethod.POST, Config.OWNER_CICLE_REPLY,
                 params,
                 new RequestCallBack<String>() {
 

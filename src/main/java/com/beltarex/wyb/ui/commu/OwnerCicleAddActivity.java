@@ -31,6 +31,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.bank.PicDetailActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 			params.addBodyParameter("img" + i, new File(pics.get(i)));
 		}
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example/YZQ_API/YZQ_add",
+		http.send(HttpRequest.HttpMethod.POST, Config.OWNER_CICLE_ADD,
 				params,
 				new RequestCallBack<String>() {
 

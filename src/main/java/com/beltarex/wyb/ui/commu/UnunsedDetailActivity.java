@@ -43,6 +43,7 @@ import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.center.BindCardUserInfoActivity;
 import com.beltarex.wyb.ui.center.BindCardVifiPassActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -211,7 +212,7 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("unid", ut.getPid());
 		params.addBodyParameter("state", state + "");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/UnusedAPI/unused_close", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.UNUSED_THIND_CLOSE, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -246,7 +247,7 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("unid", ut.getPid());
 		params.addBodyParameter("uid", ut.getUid());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/UnusedAPI/unused_info_get", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.UNUSED_THIND_COMMENT_LIST, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -350,7 +351,7 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/PropertyAPI/bind_card_list", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_LIST, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -434,6 +435,7 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("flag", 3 + "");
 				map.put("unid", ut.getPid());
+				App.getInstance().setMap(map);
 				Intent intent = new Intent(UnunsedDetailActivity.this,
 						BindCardVifiPassActivity.class);
 				intent.putExtra("fromPay", true);
@@ -549,7 +551,7 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("pay_pass", pass);
 		params.addBodyParameter("card_id", cardId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://api.example/UnusedAPI/unused_pay", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.UNUSED_THIND_PAY, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -638,7 +640,7 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 						R.layout.item_imge_viewflow, null);
 			}
 			ImageView ivImg = (ImageView) convertView.findViewById(R.id.iv_img);
-			bitmapUtils.display(ivImg, "http://api.example/upload/imgs/" + imgs[position]);
+			bitmapUtils.display(ivImg, Config.IMG_PATH + imgs[position]);
 			return convertView;
 		}
 	}

@@ -24,6 +24,7 @@ import com.beltarex.wyb.adapter.UnusedThingAdapter;
 import com.beltarex.wyb.model.UnusedThing;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.view.CustomListView;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class UnusedActivity extends BaseActivity implements View.OnClickListener
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.market.example/UnusedAPI/unused_get_all_list_comid",
+				Config.UNUSED_THIND_LIST,
 				params, new RequestCallBack<String>() {
 
 					@Override

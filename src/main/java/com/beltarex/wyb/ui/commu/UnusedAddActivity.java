@@ -32,6 +32,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.bank.PicDetailActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -239,7 +240,7 @@ public class UnusedAddActivity extends BaseActivity implements View.OnClickListe
 		HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.market.example/UnusedAPI/unused_publish",
+				Config.UNUSED_THIND_ADD,
 				params, new RequestCallBack<String>() {
 
 					@Override

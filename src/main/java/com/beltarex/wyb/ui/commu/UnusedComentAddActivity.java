@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 public class UnusedComentAddActivity extends BaseActivity implements View.OnClickListener {
     private Button mBtnBack;
@@ -55,7 +56,7 @@ public class UnusedComentAddActivity extends BaseActivity implements View.OnClic
         params.addBodyParameter("unid",unid);
         params.addBodyParameter("uid", App.getInstance().getPersonId());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.wyb-service.example/UnusedAPI/unused_exchange_insert", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Config.UNUSED_THIND_COMMENT_ADD, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

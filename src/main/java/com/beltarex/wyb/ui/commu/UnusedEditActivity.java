@@ -35,6 +35,7 @@ import com.beltarex.wyb.model.UnusedThing;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.bank.PicDetailActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,8 +107,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 						for (String path : imagePath) {
 							String filePath = "/mnt/sdcard/wyb/pic/"
 									+ System.currentTimeMillis() + ".jpg";
-							boolean succesed = ToolUtils.download("http://www.wyb-service.example/"
-									+ "upload/imgs/" + path, filePath);
+							boolean succesed = ToolUtils.download(Config.IMG_PATH + path, filePath);
 							if (succesed) {
 								pics.add(filePath);
 							}
@@ -296,8 +296,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 		}
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.wyb-service.example/"
-				+ "UnusedAPI/unused_edit", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.UNUSED_THIND_EDIT, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 /**
  * 投诉建议添加界面
@@ -76,7 +77,7 @@ public class AdviceAddActivity extends BaseActivity implements View.OnClickListe
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.property-service.example/ConvenientPropertyAPI/pro_suggest_apply", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_ADVICE_ADD, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -25,6 +25,7 @@ import com.beltarex.wyb.adapter.AdviceItemAdapter;
 import com.beltarex.wyb.model.AdviceItem;
 import com.beltarex.wyb.model.AdviceItemReply;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.property-service.example/ConvenientPropertyAPI/get_pro_suggest_list_uid", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_ADVICE_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -176,7 +177,7 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("pro_pid", App.getInstance().getProPid());
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.property-service.example/ConvenientPropertyAPI/pro_suggest_re", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_ADVICE_REPLY, params,
 				new RequestCallBack<String>() {
 
 					@Override

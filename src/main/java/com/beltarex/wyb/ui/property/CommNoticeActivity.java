@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.CommNotice;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class CommNoticeActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.property-service.example/ConvenientPropertyAPI/get_community_notice_uid", params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_NOTICE_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -35,6 +35,7 @@ import com.beltarex.wyb.ui.center.BindCardUserInfoActivity;
 import com.beltarex.wyb.ui.center.BindCardVifiPassActivity;
 import com.beltarex.wyb.ui.center.BindSaveCardActivity;
 import com.beltarex.wyb.ui.center.YuJiaoJiLvActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -66,7 +67,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.POST,
-				"http://property.example/PropertyAPI/GetYuCunLeftAmount", params,
+				Config.GET_YUFU_AMOUT, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -215,7 +216,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://property.example/PropertyAPI/bind_card_list",
+		http.send(HttpMethod.POST, Config.COMM_BIND_CARD_LIST,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -478,7 +479,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("card_id", cardId);
 		params.addBodyParameter("yc", mEdit.getText().toString());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://property.example/PropertyAPI/DebtsYC", params,
+		http.send(HttpMethod.POST, Config.DEBTSYC, params,
 				new RequestCallBack<String>() {
 
 					@Override

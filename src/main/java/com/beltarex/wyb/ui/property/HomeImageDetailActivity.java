@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selvanor.wyb.R;
 import com.beltarex.wyb.model.HomeImage;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 public class HomeImageDetailActivity extends BaseActivity {
 
@@ -36,7 +37,7 @@ public class HomeImageDetailActivity extends BaseActivity {
 		mWvHome.getSettings().setJavaScriptEnabled(true);
 		String url = "";
 		if (imgInfo.getType().equals("web")) {
-			url = "http://property.example/Advert/AdViewContent?id="
+			url = Config.HOME_IMAG_DETAIL_PATH
 					+ imgInfo.getId();
 		} else {
 			url = imgInfo.getContent();

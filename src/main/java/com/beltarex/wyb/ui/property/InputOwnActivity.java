@@ -22,6 +22,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.Comm;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.MainActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
         showDialog();
         RequestParams params = new RequestParams();
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://www.property-app.example/ConvenientPropertyAPI/get_community_list",
+        http.send(HttpRequest.HttpMethod.POST, Config.COMM_GET_LIST,
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -186,7 +187,7 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "https://www.property-app.example/ConvenientPropertyAPI/user_community_validate_v2",
+                Config.COMM_APPLY,
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -283,7 +284,7 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("id", App.getInstance().getPersonId());
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://www.property-app.example/Users/GetUserInfo",
+        http.send(HttpRequest.HttpMethod.POST, Config.USER_INFO_PATH,
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -36,6 +36,7 @@ import com.beltarex.wyb.model.PayItem;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.center.BindCardUserInfoActivity;
 import com.beltarex.wyb.ui.center.BindCardVifiPassActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -208,7 +209,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// 开始调用接口,参数1 表示请求方式， 2 访问网址，3 参数, 4 回调函数
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://wyb.example/PropertyAPI/DebtsFeeSearch", params,
+				Config.COMM_PAY_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -277,7 +278,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// 开始调用接口,参数1 表示请求方式， 2 访问网址，3 参数, 4 回调函数
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://wyb.example/PropertyAPI/bind_card_list", params,
+				Config.COMM_BIND_CARD_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -365,6 +366,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("flag", "1");
 					map.put("fees_ids", fees_ids);
+					App.getInstance().setMap(map);
 					
 					Intent intent=new Intent(PayActivity.this, BindCardVifiPassActivity.class);
 					intent.putExtra("fromPay", true);
@@ -523,7 +525,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// 开始调用接口,参数1 表示请求方式， 2 访问网址，3 参数, 4 回调函数
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://wyb.example/PropertyAPI/DebtsFeePay", params,
+				Config.COMM_PAY_COMMIT, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -632,7 +634,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// 开始调用接口,参数1 表示请求方式， 2 访问网址，3 参数, 4 回调函数
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://wyb.example/PropertyAPI/BindID_card", params,
+				Config.BINDID_CARD, params,
 				new RequestCallBack<String>() {
 
 					@SuppressLint("NewApi")

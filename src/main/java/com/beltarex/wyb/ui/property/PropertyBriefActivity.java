@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.model.Property;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 /**
  * Shows the property introduction text for the current user.
@@ -56,7 +57,7 @@ public class PropertyBriefActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("uid", App.getInstance().getPersonId());
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://www.property-app.example/PropertyAPI/get_introduction_pid",
+        http.send(HttpRequest.HttpMethod.POST, Config.COMM_BRIEF_LIST,
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -33,6 +33,7 @@ import com.beltarex.wyb.App;
 import com.beltarex.wyb.ui.BaseActivity;
 import com.beltarex.wyb.ui.bank.PicDetailActivity;
 import com.beltarex.wyb.util.ToolUtils;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class RepairAddActivity extends BaseActivity implements OnClickListener{
 			params.addBodyParameter("img" + i,new File(pics.get(i)));
 		}
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.property.example/ConvenientPropertyAPI/fault_repair_apply",params,
+		http.send(HttpRequest.HttpMethod.POST, Config.COMM_REPAIR_ADD,params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -27,6 +27,7 @@ import com.beltarex.wyb.adapter.RepairItemAdapter;
 import com.beltarex.wyb.model.RepairItem;
 import com.beltarex.wyb.model.RepairItemReply;
 import com.beltarex.wyb.ui.BaseActivity;
+import com.beltarex.wyb.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class RepairListActivity extends BaseActivity implements OnClickListener 
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.property.example/ConvenientPropertyAPI/get_fault_repair_list_uid", params,
+				Config.COMM_REPAIR_LIST, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -167,7 +168,7 @@ public class RepairListActivity extends BaseActivity implements OnClickListener 
 		params.addBodyParameter("pro_pid", App.getInstance().getProPid());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.property.example/ConvenientPropertyAPI/fault_repair_re", params,
+				Config.COMM_REPAIR_REPLY, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -237,7 +238,7 @@ public class RepairListActivity extends BaseActivity implements OnClickListener 
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.property.example/ConvenientPropertyAPI/fault_repair_del", params,
+				Config.COMM_REPAIR_REPLY_DELETE, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

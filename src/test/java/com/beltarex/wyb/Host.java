@@ -1,0 +1,115 @@
+package com.beltarex.wyb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * The host's part that Android does for the app, under Robolectric: the backend replacement started
+ * once with its seed and the app pointed at it (the "wyb.server" setting read by Config.IP_PATH),
+ * activities started from their Intents, the main looper run while the server answers.
+ */
+public class Host {
+
+	public static int port;
+
+	public static synchronized void server() {
+		if (port != 0)
+			return;
+		try {
+			port = server.Server.start(0, "stubs/server/seed.json");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("wyb.server", "http://127.0.0.1:" + port + "/");
+	}
+
+	/** Starts an activity from its Intent, as Android does, and runs the main looper until it settles. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		server();
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The app started from its launcher: the splash animation run out, then each started activity followed. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch() throws Exception {
+		server();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity a = start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		for (Intent next; (next = nextStarted()) != null;)
+			a = start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		return a;
+	}
+
+	/** The next activity the app started, waiting a while for the server's answer that leads to it. */
+	public static Intent nextStarted() {
+		long end = System.currentTimeMillis() + 5000;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end)
+			idle();
+		return next;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (the server's answer arrived) or 10 s passed. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			idle();
+		}
+		return true;
+	}
+
+	/** The screen as a person sees it: its title, then the texts, fields and buttons shown. */
+	public static String describe(Activity a) {
+		StringBuilder sb = new StringBuilder("Screen " + a.getClass().getSimpleName() + "\n");
+		describe(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void describe(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof EditText)
+			sb.append("  [field] ").append(((EditText) v).getText()).append(" (").append(((EditText) v).getHint()).append(")\n");
+		else if (v instanceof Button)
+			sb.append("  [button] ").append(((Button) v).getText()).append("\n");
+		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append("  ").append(((TextView) v).getText()).append("\n");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				describe(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

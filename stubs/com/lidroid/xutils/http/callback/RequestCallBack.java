@@ -1,0 +1,12 @@
+// Replacement (stand-in) for xUtils 2's com.lidroid.xutils.http.callback.RequestCallBack: own code, only what the app calls.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
