@@ -2,11 +2,20 @@ package com.beltarex.wyb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.beltarex.wyb.model.UserInfo;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,6 +44,55 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("wyb.server", "http://127.0.0.1:" + port + "/");
+	}
+
+	/** A form POST to the backend replacement, as a second party (the set-up of a test), returning its JSON. */
+	public static JSONObject post(String path, String... nameValues) throws Exception {
+		server();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < nameValues.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	static long tels = 13800000000L + System.nanoTime() % 90000000L;
+
+	/** A new phone number that the app's check accepts. */
+	public static synchronized String newTel() {
+		return String.valueOf(++tels);
+	}
+
+	/**
+	 * A new account registered on the server (password "123456"), with the default community of the seed
+	 * (阳光花园 1栋1单元, floor 3, room 301) bound when asked, and signed in on the device as LoginActivity does.
+	 */
+	public static JSONObject signIn(boolean withCommunity) throws Exception {
+		String tel = newTel();
+		post("Users/GetVifiCode", "tel", tel);
+		JSONObject u = post("users/regist_v2", "tel", tel, "pass", "123456", "sms", server.Server.smsCodes.get(tel))
+				.getJSONArray("Data").getJSONObject(0);
+		if (withCommunity)
+			post("ConvenientPropertyAPI/user_community_validate_v2", "uid", u.getString("id"), "user_name", "张三",
+					"pid", "1", "floor", "1", "floors", "3", "unit", "1", "room", "301", "invtcode", "");
+		u = post("users/login_v2", "tel", tel, "pass", "123456").getJSONArray("Data").getJSONObject(0);
+		App app = App.getInstance();
+		app.setUser(JSON.parseObject(u.toJSONString(), UserInfo.class));
+		app.setCardId(u.getString("card_id"));
+		app.setRoom(u.getString("room"), u.getString("floors"), u.getString("unit"), u.getString("floor"));
+		app.setTel(tel);
+		app.setPass("123456");
+		app.setPersonId(u.getString("id"));
+		app.setComName(u.getString("com_name"));
+		app.setProPid(u.getString("pro_pid"));
+		app.setComId(u.getString("com_id"));
+		u.put("pass", "123456");
+		return u;
 	}
 
 	/** Starts an activity from its Intent, as Android does, and runs the main looper until it settles. */
