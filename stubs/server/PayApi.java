@@ -134,13 +134,16 @@ public class PayApi {
 		return o.getString("pid") + "/" + o.getString("floor") + "/" + o.getString("unit") + "/" + o.getString("floors") + "/" + o.getString("room");
 	}
 
-	/** The fees of the user's default room not paid yet. */
+	/** The fees of the user's default room not paid yet by this user (each account owes the seed's fees of its room). */
 	static List<JSONObject> owed(String uid) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONObject b = home(uid);
+		List<String> paid = new ArrayList<String>();
+		for (JSONObject h : Server.where("pay_history", "uid", uid))
+			paid.add(h.getString("fees_id"));
 		if (b != null)
 			for (JSONObject f : Server.table("fees"))
-				if (room(b).equals(room(f)) && Server.find("pay_history", "fees_id", f.getString("FeesID")) == null)
+				if (room(b).equals(room(f)) && !paid.contains(f.getString("FeesID")))
 					list.add(f);
 		return list;
 	}

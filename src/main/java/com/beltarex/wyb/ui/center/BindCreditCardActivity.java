@@ -272,7 +272,7 @@ public class BindCreditCardActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (isFirstBindCard) {
+		if (isFirstBindCard || forgetPass) {
 			pay_pass = mEtPass.getText().toString();
 			String pay_pass_again = mEtPassAgain.getText().toString();
 			if (pay_pass == null || "".equals(pay_pass)) {

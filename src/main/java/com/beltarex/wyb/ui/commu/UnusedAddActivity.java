@@ -56,6 +56,7 @@ public class UnusedAddActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unused_thing_add);
 		Log.e("AndroidRuntime", "UnusedAddActivity");
+		pics.clear();
 		findView();
 	}
 

@@ -82,6 +82,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unused_thing_add);
 		Log.e("AndroidRuntime", "UnusedEditActivity");
+		pics.clear();
 		findView();
 		initDataInfo();
 	}
@@ -94,6 +95,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 			mEtOldPrice.setText(ut.getPrice_y());
 			mEtContact.setText(ut.getTel());
 			mTvNewAndOld.setText(ut.getNewold());
+			isChange = ut.getIs_change();
 			if (ut.getIs_change().equals("1")) {
 				mIvIsChange.setImageResource(R.drawable.set_icon_on);
 			} else {
