@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,15 +34,8 @@ import com.beltarex.wyb.ui.center.UserCenterActivity;
 import com.selvanor.wyb.R;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,44 +49,9 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
 
-	/** The media scanner, which Android asks to turn the camera's file Uri into a content Uri for apps targeting below 30: it keeps the file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void mounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
 	static IntentForResult lastStart;
@@ -144,17 +99,6 @@ public class BankTest {
 
 	static void clickRow(ListView lv, int i) {
 		lv.performItemClick(lv.getChildAt(i), i, i);
-	}
-
-	/** The camera asked for by the screen's menu item: a JPEG written where it was told, handed back. */
-	static void photo(Activity a, int menuId) throws Exception {
-		a.onContextItemSelected(new RoboMenuItem(menuId));
-		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
-		try (FileOutputStream out = new FileOutputStream(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 	}
 
 	static Intent flag(Class<?> cls, int flag) {
@@ -244,7 +188,7 @@ public class BankTest {
 		View row = lv.getChildAt(Math.min(slot / 2, 4));
 		int[] ids = slot < 8 ? new int[] { R.id.iv_img, R.id.iv_img1 } : new int[] { R.id.iv_img, R.id.iv_img1, R.id.iv_img2, R.id.iv_img3, R.id.iv_img4 };
 		row.findViewById(ids[slot < 8 ? slot % 2 : slot - 8]).performClick();
-		photo(up, 1);
+		Host.camera(up, 1);
 	}
 
 	@Test
@@ -306,7 +250,7 @@ public class BankTest {
 		p.findViewById(R.id.btn_right).performClick();
 		PersonalAddActivity add = open(p, PersonalAddActivity.class, 3);
 		assertEquals("内容不能为空", click(add, R.id.btn_right));
-		photo(add, 1);
+		Host.camera(add, 1);
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_pics)).getChildCount());
 		type(add, R.id.et_content, "想要一款三年期的理财");
 		click(add, R.id.btn_right);
@@ -325,7 +269,7 @@ public class BankTest {
 		click(p, R.id.btn_reply);
 		assertTrue(toast("回复成功"));
 		assertTrue(Host.waitFor(() -> replies(p).getChildCount() == 1));
-		photo(p, Menu.FIRST);
+		Host.camera(p, Menu.FIRST);
 		assertTrue(Host.waitFor(() -> replies(p).getChildCount() == 2));
 		ViewGroup r = replies(p);
 		assertEquals("我: ", text(r.getChildAt(0), R.id.tv_name));

@@ -160,7 +160,7 @@ public class CommunityTest {
 		OwnerCicleAddActivity add = next(a, OwnerCicleAddActivity.class);
 		assertEquals("内容不能为空", click(add, R.id.btn_right));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		camera(add);
+		Host.camera(add, 1);
 		type(add, R.id.et_content, s + "今天天气好");
 		assertEquals("添加心情成功", click(add, R.id.btn_right));
 		back(add);

@@ -93,8 +93,8 @@ public class IdleGoodsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals("请确认已经插入SD卡", toast(() -> menu(a, 1)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		camera(a);
-		camera(a);
+		Host.camera(a, 1);
+		Host.camera(a, 1);
 		LinearLayout pics = a.findViewById(R.id.ll_pics);
 		assertEquals(2, pics.getChildCount());
 		pics.getChildAt(1).findViewById(R.id.iv_img).performClick();

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
@@ -24,11 +23,6 @@ import com.lidroid.xutils.http.RequestParams;
 
 import android.app.*;
 import android.content.*;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.*;
 import android.view.View.MeasureSpec;
 import android.widget.*;
@@ -144,43 +138,6 @@ class Ui {
 		Host.idle();
 	}
 
-	static File jpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
-	/** Takes a photo with the camera the screen started (menu item "相机"): the JPEG written where it asked. */
-	static void camera(Activity a) throws Exception {
-		Thread.sleep(2);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		menu(a, 1);
-		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
-		jpeg(new File(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
-		Host.idle();
-	}
-
-	/** The media store's part in the camera Intent of an app targeting API 22: the file Uri is kept. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** An idle item of the user, priced 100 → 60, with n photos, published as its owner does (multipart, as a second party). */
 	static JSONObject publish(JSONObject owner, String title, int n, String isChange) throws Exception {
 		RequestParams p = new RequestParams();
@@ -189,7 +146,7 @@ class Ui {
 		for (int i = 0; i < nv.length; i += 2)
 			p.addBodyParameter(nv[i], nv[i + 1]);
 		for (int i = 1; i <= n; i++)
-			p.addBodyParameter("img" + i, jpeg(File.createTempFile("photo", ".jpg")));
+			p.addBodyParameter("img" + i, Host.jpeg(File.createTempFile("photo", ".jpg")));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.port + "/UnusedAPI/unused_publish").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", p.getContentType());

@@ -5,36 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -74,40 +61,6 @@ import com.selvanor.wyb.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropertyTest {
-
-	/** The media scanner that Android runs when a file Uri is handed to the camera (targetSdk < 30). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
@@ -374,8 +327,6 @@ public class PropertyTest {
 	@Test
 	public void repairWithPhotoReplyAndDelete() throws Exception {
 		Host.signIn(true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		RepairListActivity list = Host.start(RepairListActivity.class);
 		settle();
 		assertEquals(0, rows(list));
@@ -384,15 +335,7 @@ public class PropertyTest {
 		RepairAddActivity add = Host.start(RepairAddActivity.class, r.intent);
 		click(add, R.id.btn_right);
 		assertEquals("内容不能为空", toast());
-		add.onContextItemSelected(new RoboMenuItem(1));
-		IntentForResult cam = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 2", cam.intent.getAction() + " " + cam.requestCode);
-		File photo = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(add).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		Host.camera(add, 1);
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_pics)).getChildCount());
 		type(add, R.id.et_content, "楼道灯坏了");
 		click(add, R.id.btn_right);
