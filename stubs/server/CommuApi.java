@@ -1,3 +1,4 @@
+// Part of the replacement of the app's backend (see Server.java): this area's endpoints.
 package server;
 
 import java.text.ParseException;
