@@ -10,6 +10,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -108,12 +110,26 @@ public class Host {
 		return u;
 	}
 
+	static final List<Activity> shown = new ArrayList<Activity>();
+
 	/** Starts an activity from its Intent, as Android does, and runs the main looper until it settles. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		server();
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		shown.add(a);
 		idle();
 		return a;
+	}
+
+	/**
+	 * After a test (@After): its screens leave the window. Work of theirs that ends later (the code
+	 * buttons' countdowns, late answers) would otherwise lay them out while the next test starts.
+	 */
+	public static void leave() {
+		for (Activity a : shown)
+			if (a.getWindow().getDecorView().getParent() != null)
+				a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+		shown.clear();
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
@@ -141,6 +157,18 @@ public class Host {
 				&& System.currentTimeMillis() < end)
 			idle();
 		return next;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	public static File jpeg(File f) throws Exception {

@@ -3,6 +3,7 @@ package com.beltarex.wyb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import com.selvanor.wyb.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	@Test
 	public void launcherReachesLoginScreenWithItsFields() throws Exception {

@@ -1,12 +1,11 @@
 package com.beltarex.wyb.account;
 
+import static com.beltarex.wyb.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,10 +35,6 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Clicks and returns the toast that follows, waiting for the server's answer. */
 	static String click(Activity a, int id) {
 		ShadowToast.reset();
@@ -52,19 +47,13 @@ public class LoginTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static final Set<Activity> counting = new HashSet<>();
-
-	/** The code button's countdown runs on for a minute: its screens leave the window so it lays nothing out later. */
 	@After
-	public void detachCountingScreens() {
-		for (Activity a : counting)
-			a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
-		counting.clear();
+	public void leave() {
+		Host.leave();
 	}
 
 	/** Asks the screen for an SMS code and returns the code the server sent. */
 	static String code(Activity a, String tel) {
-		counting.add(a);
 		type(a, R.id.et_phone, tel);
 		a.findViewById(R.id.btn_get_code).performClick();
 		assertTrue(Host.waitFor(() -> Server.smsCodes.get(tel) != null));

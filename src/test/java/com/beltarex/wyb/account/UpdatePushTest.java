@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePushTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	@Test
 	public void updateDialogStartsUpdataServiceWhichDownloadsTheApk() throws Exception {

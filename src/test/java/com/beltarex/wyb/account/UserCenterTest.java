@@ -1,8 +1,9 @@
 package com.beltarex.wyb.account;
 
+import static com.beltarex.wyb.Host.text;
+import static com.beltarex.wyb.Host.type;
 import static com.beltarex.wyb.account.LoginTest.click;
 import static com.beltarex.wyb.account.LoginTest.logIn;
-import static com.beltarex.wyb.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +29,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltarex.wyb.App;
@@ -42,8 +43,9 @@ import com.selvanor.wyb.R;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	@After
+	public void leave() {
+		Host.leave();
 	}
 
 	static UserCenterActivity center() {

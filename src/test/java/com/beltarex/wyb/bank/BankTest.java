@@ -1,5 +1,7 @@
 package com.beltarex.wyb.bank;
 
+import static com.beltarex.wyb.Host.text;
+import static com.beltarex.wyb.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +45,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	@Before
 	public void mounted() {
@@ -66,14 +73,6 @@ public class BankTest {
 		return Host.start(cls, r[0].intent);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static String click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return ShadowToast.getTextOfLatestToast();
@@ -81,10 +80,6 @@ public class BankTest {
 
 	static boolean toast(String text) {
 		return Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The list laid out with its rows, after the server's rows arrived. */

@@ -1,12 +1,12 @@
 package com.beltarex.wyb.bank;
 
+import static com.beltarex.wyb.Host.text;
+import static com.beltarex.wyb.Host.type;
 import static com.beltarex.wyb.bank.BankTest.click;
 import static com.beltarex.wyb.bank.BankTest.clickRow;
 import static com.beltarex.wyb.bank.BankTest.list;
 import static com.beltarex.wyb.bank.BankTest.open;
-import static com.beltarex.wyb.bank.BankTest.text;
 import static com.beltarex.wyb.bank.BankTest.toast;
-import static com.beltarex.wyb.bank.BankTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	static String page(String url) throws Exception {
 		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -1,5 +1,7 @@
 package com.beltarex.wyb.commu;
 
+import static com.beltarex.wyb.Host.text;
+import static com.beltarex.wyb.Host.type;
 import static com.beltarex.wyb.commu.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,11 @@ import org.taptwo.android.widget.ViewFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	static JSONObject ride(JSONObject u, String start) throws Exception {
 		JSONObject r = Host.post("EasyCartAPI/easy_car_insert", "uid", u.getString("id"), "com_pid", u.getString("com_id"), "type", "1",

@@ -1,11 +1,14 @@
 package com.beltarex.wyb.commu;
 
+import static com.beltarex.wyb.Host.text;
+import static com.beltarex.wyb.Host.type;
 import static com.beltarex.wyb.commu.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,11 @@ import com.beltarex.wyb.view.CustomListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdleGoodsTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	/** The detail of the list's row with the title, opened as a person taps it in UnusedActivity. */
 	static UnunsedDetailActivity detail(String title) {
@@ -69,7 +77,9 @@ public class IdleGoodsTest {
 		assertEquals(before + 1, rows(lv));
 		assertEquals(s + "-new", text(row(lv, 0), R.id.tv_title));
 		assertEquals("支持物物交换", text(row(lv, 0), R.id.tv_is_change));
-		assertEquals("暂无数据更新", toast(() -> pull(lv)));
+		ShadowToast.reset();
+		pull(lv);
+		assertTrue(Host.waitFor(() -> ShadowToast.showedToast("暂无数据更新")));
 	}
 
 	@Test

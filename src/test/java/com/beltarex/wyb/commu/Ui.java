@@ -1,5 +1,6 @@
 package com.beltarex.wyb.commu;
 
+import static com.beltarex.wyb.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,20 +82,8 @@ class Ui {
 		return toast(() -> a.findViewById(id).performClick());
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static String stamp() {
 		return "T" + System.nanoTime() % 100000000;
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void menu(Activity a, int item) {

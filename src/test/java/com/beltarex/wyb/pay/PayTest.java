@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
+
+	@After
+	public void leave() {
+		Host.leave();
+	}
 
 	static final String ID = "11010519491231002X", NO = "6222020200001234";
 	Intent last;

@@ -1,5 +1,7 @@
 package com.beltarex.wyb.property;
 
+import static com.beltarex.wyb.Host.text;
+import static com.beltarex.wyb.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +31,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltarex.wyb.App;
@@ -62,6 +64,11 @@ import com.selvanor.wyb.R;
 @RunWith(RobolectricTestRunner.class)
 public class PropertyTest {
 
+	@After
+	public void leave() {
+		Host.leave();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -73,18 +80,6 @@ public class PropertyTest {
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Host.idle();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static View row(Activity a, int i) {
