@@ -115,6 +115,10 @@ public class SplashActivity extends Activity {
 							Toast.makeText(getApplicationContext(),
 									obj.getString("Retdesc"), Toast.LENGTH_SHORT)
 									.show();
+							App.getInstance().setLogin(false);
+							startActivity(new Intent(SplashActivity.this,
+									LoginActivity.class));
+							finish();
 						}
 					}
 

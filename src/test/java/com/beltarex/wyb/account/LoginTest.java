@@ -151,6 +151,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void refusedAutoLoginGoesToLogin() throws Exception {
+		Host.signIn(true);
+		App.getInstance().setLogin(true);
+		App.getInstance().setPass("654321");
+		assertEquals(LoginActivity.class, Host.launch().getClass());
+		assertFalse(App.getInstance().isLogin());
+	}
+
+	@Test
 	public void autoLoginWithoutCommunityGoesToInputOwn() throws Exception {
 		Host.signIn(false);
 		App.getInstance().setLogin(true);

@@ -3,7 +3,6 @@ package com.beltarex.wyb.account;
 import static com.beltarex.wyb.Host.text;
 import static com.beltarex.wyb.Host.type;
 import static com.beltarex.wyb.account.LoginTest.click;
-import static com.beltarex.wyb.account.LoginTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltarex.wyb.App;
 import com.beltarex.wyb.Host;
 import com.beltarex.wyb.ui.PropertyActivity;
+import com.beltarex.wyb.ui.MainActivity;
 import com.beltarex.wyb.ui.center.LoginActivity;
 import com.beltarex.wyb.ui.center.ModiffyPassActivity;
 import com.beltarex.wyb.ui.center.MyInfoActivity;
@@ -94,7 +94,7 @@ public class UserCenterTest {
 
 	@Test
 	public void changePassword() throws Exception {
-		String tel = Host.signIn(true).getString("tel");
+		Host.signIn(true);
 		UserCenterActivity uc = center();
 		uc.findViewById(R.id.v_modiffy_pass).performClick();
 		ModiffyPassActivity a = Host.start(ModiffyPassActivity.class, Host.nextStarted());
@@ -110,7 +110,8 @@ public class UserCenterTest {
 		type(a, R.id.et_old_pass, "123456");
 		assertEquals("修改成功", click(a, R.id.btn_login));
 		assertTrue(a.isFinishing());
-		logIn(Host.start(LoginActivity.class), tel, "abc123");
+		App.getInstance().setLogin(true);
+		assertEquals(MainActivity.class, Host.launch().getClass());
 	}
 
 	@Test
@@ -130,11 +131,6 @@ public class UserCenterTest {
 		type(info, R.id.et_person_card, "11010519491231002x");
 		assertEquals("1949-12-31", text(info, R.id.et_birth));
 		info.onContextItemSelected(new RoboMenuItem(2));
-		info.findViewById(R.id.et_birth).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(1990, 4, 17);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
 		assertEquals("保存成功", click(info, R.id.tv_save));
 		assertEquals(100, shadowOf(info).getResultCode());
 		shadowOf(uc).receiveResult(i.intent, 100, null);
@@ -143,7 +139,16 @@ public class UserCenterTest {
 		assertEquals("张三", text(info, R.id.et_realname));
 		assertEquals("11010519491231002X", text(info, R.id.et_person_card));
 		assertEquals("女", text(info, R.id.tv_sex));
-		assertEquals("1990-05-17", text(info, R.id.et_birth).trim());
+		assertEquals("1949-12-31", text(info, R.id.et_birth).trim());
 		assertEquals(tel, text(info, R.id.et_tel));
+		info.findViewById(R.id.et_birth).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(1990, 4, 17);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals("保存成功", click(info, R.id.tv_save));
+		shadowOf(uc).receiveResult(i.intent, 100, null);
+		assertTrue(Host.waitFor(() -> App.getInstance().getUser_2().getBirthday().startsWith("1990/05/17")));
+		assertEquals("1990-05-17", text(Host.start(MyInfoActivity.class, i.intent), R.id.et_birth).trim());
 	}
 }

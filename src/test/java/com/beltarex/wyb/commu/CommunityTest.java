@@ -154,6 +154,14 @@ public class CommunityTest {
 		assertEquals(s + "-0", text(row(lv, 11), R.id.tv_content));
 		scrollToLastPage(a, lv);
 		assertEquals("没有数据了", toast(() -> scrollToEnd(lv)));
+		a.findViewById(R.id.btn_right).performClick();
+		OwnerCicleAddActivity add = next(a, OwnerCicleAddActivity.class);
+		type(add, R.id.et_content, s + "-12");
+		assertEquals("添加心情成功", click(add, R.id.btn_right));
+		back(add);
+		scrollToEnd(lv);
+		settle(a);
+		assertEquals(s + "-1", text(row(lv, 11), R.id.tv_content));
 	}
 
 	@Test

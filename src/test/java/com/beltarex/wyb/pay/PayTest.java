@@ -416,7 +416,7 @@ public class PayTest {
 		otherBank(a, "6222020200009999");
 		toast("支付成功");
 		assertNull(App.getInstance().getMap());
-		assertTrue(rows(Host.start(PayActivity.class), 2));
+		assertTrue(rows(a, 2));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class ModiffyPassActivity extends BaseActivity implements View.OnClickLis
 						String result = responseInfo.result;
 						JSONObject obj = JSON.parseObject(result);
 						if (obj.getInteger("Ret") == 1) {
+							App.getInstance().setPass(pass);
 							finish();
 							Toast.makeText(getApplicationContext(), "修改成功",
 									Toast.LENGTH_SHORT).show();

@@ -185,7 +185,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				id_card = mEtCard.getText().toString().toUpperCase();
 				if (id_card.length() == 15 || id_card.length() == 18) {
 					if (IDCard.IDCardValidate(id_card).equals("SUCCESS")) {
-						mEtBirth.setText(IDCard.getBirthDateFromCard(id_card));
+						dateTime = IDCard.getBirthDateFromCard(id_card);
+						mEtBirth.setText(dateTime);
 					}
 				}
 			}

@@ -157,6 +157,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_ADD_APPLY && resultCode == REQUEST_CODE_ADD_APPLY) {
             page = 1;
+            loadCompleted = false;
             listOwnerCicle();
         }
     }
@@ -185,6 +186,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                                     .show();
                             stopDialog();
                             page = 1;
+                            loadCompleted = false;
                             listOwnerCicle();
                         } else {
                             stopDialog();

@@ -505,6 +505,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			if(App.getInstance().getMap()!=null){
 				Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
 				App.getInstance().setMap(null);
+				listPayList();
 			}
 			else{
 				listMyCards();
