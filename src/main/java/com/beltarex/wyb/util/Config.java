@@ -5,7 +5,7 @@ package com.beltarex.wyb.util;
  */
 public class Config {
 
-	public static final String IP_PATH = System.getProperty("wyb.server", "http://www.app-server.example/");
+	public static final String IP_PATH = System.getProperty("wyb.server", "https://www.app-server.example/");
 
 	/**
 	 * 图片保存路径
