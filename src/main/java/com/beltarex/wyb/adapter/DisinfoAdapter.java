@@ -55,6 +55,8 @@ public class DisinfoAdapter extends BaseAdapter {
 		DisInfoItem dii = list.get(position);
 		if(dii.getImg()!=null && !"".equals(dii.getImg())){
 			bitmapUtils.display(mIvImg, Config.IMG_PATH+dii.getImg());
+		}else{
+			mIvImg.setImageResource(R.drawable.nopic);
 		}
 		mTvTtitle.setText(dii.getTitle());
 		mTvDesc.setText(dii.getDesc());

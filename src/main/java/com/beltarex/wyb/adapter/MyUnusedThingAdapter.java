@@ -96,13 +96,15 @@ public class MyUnusedThingAdapter extends BaseAdapter {
         holder.mTvNewPrice.setText("交易金额：￥" + ut.getPrice());
         holder.mTvTel.setText("卖家电话：" + ut.getTel());
         // State "1" means the trade is complete, "2" paid and "3" received by property management.
-        // Other values set no text, and a null state throws.
+        // Other values clear the text, and a null state throws.
         if (ut.getState().equals("1")) {
             holder.mTvState.setText("交易完毕");
         } else if (ut.getState().equals("2")) {
             holder.mTvState.setText("已付款");
         } else if (ut.getState().equals("3")) {
             holder.mTvState.setText("物业收货，等待买家取货");
+        } else {
+            holder.mTvState.setText("");
         }
         return convertView;
     }

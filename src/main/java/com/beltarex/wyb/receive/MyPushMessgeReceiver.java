@@ -26,6 +26,9 @@ public class MyPushMessgeReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelId, String requestId) {
+		if (errorCode != 0) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("device", "1");
@@ -69,8 +72,9 @@ public class MyPushMessgeReceiver extends FrontiaPushMessageReceiver {
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		notification.ledARGB = Color.BLUE;
 		Intent notificationIntent = new Intent(context,SplashActivity.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				notificationIntent, 0);
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setContentIntent(contentItent).build();
 		nm.notify(0, notification);
 		Log.e("AndroidRuntime", "onMessage"+message +customContentString);

@@ -72,6 +72,7 @@ public class PropertyActivity extends Activity implements View.OnClickListener {
 											+ hi.getId());
 								}
 								viewFlowAdapter.notifyDataSetChanged();
+								viewFlow.startAutoFlowTimer();
 							}
 						} else {
 							Toast.makeText(getApplicationContext(),

@@ -19,6 +19,8 @@ import org.robolectric.shadows.*;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beltarex.wyb.Host;
+import com.beltarex.wyb.adapter.DisinfoAdapter;
+import com.beltarex.wyb.model.DisInfoItem;
 import com.beltarex.wyb.ui.commu.*;
 import com.beltarex.wyb.util.Config;
 import com.beltarex.wyb.util.ToolUtils;
@@ -27,6 +29,7 @@ import com.selvanor.wyb.R;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.*;
 import android.webkit.WebView;
@@ -93,7 +96,7 @@ public class CommunityTest {
 		time.updateTime(7, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
-		assertEquals("2031-2-3 7:30", text(a, R.id.tv_start_time));
+		assertEquals("2031-02-03 07:30", text(a, R.id.tv_start_time));
 		for (int[] f : new int[][] { { R.id.et_content, 0 }, { R.id.et_start, 1 }, { R.id.et_end, 2 }, { R.id.et_car, 3 }, { R.id.et_tel, 4 }, { R.id.et_car_type, 5 } })
 			type(a, f[0], new String[] { "可带三人", s + "南门", "国贸", "京B54321", "13911112222", "SUV" }[f[1]]);
 		a.findViewById(R.id.btn_right).performClick();
@@ -133,6 +136,9 @@ public class CommunityTest {
 		back(add);
 		assertEquals(2, rows(replies));
 		assertEquals("我要一个座位", text(row(replies, 1), R.id.tv_content));
+
+		FreeRideChatActivity.fr = null; // the process was killed while the screen was in the background
+		assertTrue(Host.start(FreeRideChatActivity.class, c.getIntent()).isFinishing());
 	}
 
 	@Test
@@ -215,6 +221,16 @@ public class CommunityTest {
 		assertEquals(2, rows(lv));
 		assertEquals("社区超市满100减20", text(row(lv, 0), R.id.tv_dis_title));
 		assertEquals("小区门口洗车店周末半价。", text(row(lv, 1), R.id.tv_dis_desc));
+		DisInfoItem pic = new DisInfoItem(), none = new DisInfoItem();
+		pic.setImg(publish(Host.signIn(true), stamp(), 1, "0").getString("img_path"));
+		none.setImg("");
+		DisinfoAdapter ad = new DisinfoAdapter(java.util.Arrays.asList(pic, none), a);
+		View recycled = ad.getView(0, null, lv);
+		ImageView iv = recycled.findViewById(R.id.iv_img);
+		Drawable.ConstantState nopic = a.getDrawable(R.drawable.nopic).getConstantState();
+		assertTrue(Host.waitFor(() -> iv.getDrawable().getConstantState() != nopic));
+		ad.getView(1, recycled, lv);
+		assertEquals(nopic, iv.getDrawable().getConstantState());
 		tap(lv, 1);
 		DisinfoDetailActivity d = next(a, DisinfoDetailActivity.class);
 		String url = shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadedUrl();

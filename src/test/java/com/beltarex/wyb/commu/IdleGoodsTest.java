@@ -170,6 +170,9 @@ public class IdleGoodsTest {
 		comments = detail(title).findViewById(R.id.ll_comment_contain);
 		assertEquals(2, comments.getChildCount());
 		assertEquals("还能便宜吗", text(comments.getChildAt(1), R.id.tv_content));
+
+		UnunsedDetailActivity.ut = null; // the process was killed while the screen was in the background
+		assertTrue(Host.start(UnunsedDetailActivity.class, d.getIntent()).isFinishing());
 	}
 
 	@Test
@@ -207,6 +210,8 @@ public class IdleGoodsTest {
 		LinearLayout again = next(d, UnusedEditActivity.class).findViewById(R.id.ll_pics);
 		assertTrue(Host.waitFor(() -> again.getChildCount() > 0));
 		assertEquals(2, again.getChildCount());
+		UnusedEditActivity.ut = null; // recreated after the process was killed: nothing to edit
+		assertTrue(Host.start(UnusedEditActivity.class).isFinishing());
 
 		menu(d, 3);
 		Dialog close = ShadowDialog.getLatestDialog();

@@ -111,9 +111,8 @@ public class FreeRideAddActivity extends BaseActivity implements
                             @Override
                             public void onDateSet(DatePicker dp, int year,
                                                   int month, int dayOfMonth) {
-                                dateTime = new StringBuilder().append(year)
-                                        .append("-").append(month + 1).append("-")
-                                        .append(dayOfMonth).toString();
+                                dateTime = String.format("%d-%02d-%02d", year,
+                                        month + 1, dayOfMonth);
 
                                 showDateTimePicker(TIME_DIALOG);
                             }
@@ -126,7 +125,7 @@ public class FreeRideAddActivity extends BaseActivity implements
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
-                        dateTime += " " + hourOfDay + ":" + minute;
+                        dateTime += String.format(" %02d:%02d", hourOfDay, minute);
                         // 设置出发时间的TextView
                         mTvStartTime.setText(dateTime);
                     }

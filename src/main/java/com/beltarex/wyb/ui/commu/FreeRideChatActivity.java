@@ -53,6 +53,10 @@ public class FreeRideChatActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_free_ride_chat);
+		if (fr == null) {
+			finish();
+			return;
+		}
 		findView();
 		// findView must run first, because initDataInfo uses bitmapUtils and the views that
 		// findView assigns.

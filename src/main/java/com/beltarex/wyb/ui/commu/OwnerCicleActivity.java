@@ -117,6 +117,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                                     OwnerCicle.class);
                             if (page == 1) {
                                 OwnerCicleActivity.this.ocs.clear();
+                                ownCicleAdapter.notifyDataSetChanged();
                             }
                             if (ocs != null && ocs.size() > 0) {
                                 for (OwnerCicle oc : ocs) {

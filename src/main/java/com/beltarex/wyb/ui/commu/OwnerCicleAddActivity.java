@@ -197,7 +197,7 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 				Uri originalUri = data.getData(); // 获得图片的uri
 				Bitmap photo = null;
 				try {
-					photo = MediaStore.Images.Media.getBitmap(resolver,
+					photo = ToolUtils.getSmallBitmap(resolver,
 							originalUri); // 显得到bitmap图片
 
 					if (photo != null) {
@@ -206,6 +206,8 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "读取图片失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 			// 照相后

@@ -86,6 +86,10 @@ public class UnunsedDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unused_thing_detail);
+		if (ut == null) {
+			finish();
+			return;
+		}
 		Log.e("AndroidRuntime", "UnunsedDetailActivity");
 		
 		findView();

@@ -138,12 +138,14 @@ public class UnusedAddActivity extends BaseActivity implements View.OnClickListe
 				Uri originalUri = data.getData();
 				Bitmap photo;
 				try {
-					photo = MediaStore.Images.Media.getBitmap(resolver,
+					photo = ToolUtils.getSmallBitmap(resolver,
 							originalUri);
 					if (photo != null)
 						saveAndUpdateUI(photo);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "读取图片失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}

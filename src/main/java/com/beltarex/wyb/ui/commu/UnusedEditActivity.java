@@ -81,6 +81,10 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unused_thing_add);
+		if (ut == null) {
+			finish();
+			return;
+		}
 		Log.e("AndroidRuntime", "UnusedEditActivity");
 		pics.clear();
 		findView();
@@ -195,7 +199,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 				ContentResolver resolver = getContentResolver();
 				Uri originalUri = data.getData(); // 获得图片的uri
 				try {
-					Bitmap photo = MediaStore.Images.Media.getBitmap(resolver,
+					Bitmap photo = ToolUtils.getSmallBitmap(resolver,
 							originalUri);
 					// 保持图片并且更新UI
 					if (photo != null) {
@@ -203,6 +207,8 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "读取图片失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -243,7 +249,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 			});
 		}
 
-		if (pics.size() == 5) {
+		if (pics.size() >= 5) {
 			mAddPicView.setVisibility(View.GONE);
 		} else {
 			mAddPicView.setVisibility(View.VISIBLE);
