@@ -71,6 +71,8 @@ public class PayApi {
 				r.fail("持卡人信息与银行卡不符");
 			else if (r.p("pay_pass").isEmpty())
 				r.fail("请输入新的支付密码");
+			else if ("2".equals(c.getString("card_type")) && AccountApi.smsError(r) != null)
+				r.fail("验证码错误");
 			else {
 				Server.find("users", "id", r.p("uid")).put("pay_pass", r.p("pay_pass"));
 				r.ok(c.getString("id"));
@@ -79,8 +81,10 @@ public class PayApi {
 		Server.on("PropertyAPI/GetVifiCode", r -> {
 			if (r.p("tel").isEmpty())
 				r.fail("请输入电话号码");
-			else
-				r.ok(Server.newSmsCode(r.p("tel")));
+			else {
+				Server.newSmsCode(r.p("tel"));
+				r.ok("");
+			}
 		});
 		Server.on("PropertyAPI/BindJJK", r -> {
 			JSONObject c = bindSaveCard(r);
@@ -187,10 +191,17 @@ public class PayApi {
 		return true;
 	}
 
-	/** Binds a savings card at once (bank_id = the bank's name); the new card row, or null after r.fail. */
+	/** Binds a savings card at once (bank_id = the bank's name) once sms is the code sent to tel; the new card row, or null after r.fail. */
 	public static JSONObject bindSaveCard(Server.Req r) {
 		JSONObject c = newCard(r, "2");
-		if (c == null || !setPayPass(r))
+		if (c == null)
+			return null;
+		String err = AccountApi.smsError(r);
+		if (err != null) {
+			r.fail(err);
+			return null;
+		}
+		if (!setPayPass(r))
 			return null;
 		c.put("bank_name", r.p("bank_id"));
 		Server.table("cards").add(c);

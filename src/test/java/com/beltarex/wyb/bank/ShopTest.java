@@ -61,8 +61,9 @@ public class ShopTest {
 
 	/** A savings card of the user bound at the bank's side, with the pay password 654321. */
 	static void card(JSONObject u, String no) throws Exception {
+		Host.post("PropertyAPI/GetVifiCode", "tel", "13912345678");
 		Host.post("PropertyAPI/BindJJK", "uid", u.getString("id"), "name", "张三", "act_id", no, "card_no", "11010519491231002X",
-				"tel", "13912345678", "pay_pass", "654321", "bank_id", "工商银行");
+				"tel", "13912345678", "sms", Server.smsCodes.get("13912345678"), "pay_pass", "654321", "bank_id", "工商银行");
 	}
 
 	/** The item of the shop list picked: its page opened, then its pay screen started directly. */

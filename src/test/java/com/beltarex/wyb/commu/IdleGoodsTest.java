@@ -213,7 +213,10 @@ public class IdleGoodsTest {
 		assertEquals("确定关闭?", text(close.getWindow().getDecorView(), R.id.tv_info));
 		assertEquals("关闭成功", toast(() -> close.findViewById(R.id.btn_dailog_ok).performClick()));
 		d.finish();
-		back(d);
+		assertEquals(88, shadowOf(d).getResultCode());
+		shadowOf(mine).receiveResult(d.getIntent(), 88, null);
+		assertEquals(0, lv.getCount());
+		settle(mine);
 		assertEquals("已关闭", text(row(lv, i), R.id.state));
 		assertEquals("交易已经完成", toast(() -> tap(lv, i)));
 	}
@@ -221,8 +224,9 @@ public class IdleGoodsTest {
 	static final String ID_NO = "11010519491231002X";
 
 	static JSONObject bindCard(JSONObject u) throws Exception {
+		Host.post("PropertyAPI/GetVifiCode", "tel", u.getString("tel"));
 		return Host.post("PropertyAPI/BindJJK", "uid", u.getString("id"), "name", "李四", "act_id", "6222000011112222",
-				"card_no", ID_NO, "tel", u.getString("tel"), "pay_pass", "654321", "bank_id", "工商银行");
+				"card_no", ID_NO, "tel", u.getString("tel"), "sms", server.Server.smsCodes.get(u.getString("tel")), "pay_pass", "654321", "bank_id", "工商银行");
 	}
 
 	/** The buy started through the detail's own (hidden) buy button: the card dialog, then the pay dialog with the password. */
@@ -301,7 +305,7 @@ public class IdleGoodsTest {
 		type(s, R.id.et_card_no, "6222000033334444");
 		assertEquals("请获取验证码", click(s, R.id.btn_submit));
 		s.findViewById(R.id.btn_get_code).performClick();
-		assertTrue(Host.waitFor(() -> field(s, BindSaveCardActivity.class, "code") != null));
+		assertTrue(Host.waitFor(() -> server.Server.smsCodes.get(tel) != null));
 		type(s, R.id.et_vifi_code, server.Server.smsCodes.get(tel));
 		s.findViewById(R.id.btn_submit).performClick();
 		settle(s);

@@ -64,8 +64,10 @@ public class PayTest {
 
 	/** A savings card of the owner bound beforehand with the pay password; its id. */
 	static String card(JSONObject u, String pass) throws Exception {
+		String tel = Host.newTel();
+		Host.post("PropertyAPI/GetVifiCode", "tel", tel);
 		return Host.post("PropertyAPI/BindJJK", "uid", u.getString("id"), "name", "张三", "act_id", NO, "card_no", ID,
-				"tel", Host.newTel(), "pay_pass", pass, "bank_id", "中国银行").getString("Data");
+				"tel", tel, "sms", server.Server.smsCodes.get(tel), "pay_pass", pass, "bank_id", "中国银行").getString("Data");
 	}
 
 	static View find(Object on, int id) {
@@ -175,11 +177,10 @@ public class PayTest {
 	/** Asks for the SMS code, is refused a wrong one once it came, then sends the right one. */
 	static void smsCode(Activity s, String tel) {
 		click(s, R.id.btn_get_code);
+		assertTrue(Host.waitFor(() -> server.Server.smsCodes.get(tel) != null));
 		type(s, R.id.et_vifi_code, "0");
-		assertTrue(Host.waitFor(() -> {
-			s.findViewById(R.id.btn_submit).performClick();
-			return "验证码不一致".equals(ShadowToast.getTextOfLatestToast());
-		}));
+		click(s, R.id.btn_submit);
+		toast("验证码错误");
 		type(s, R.id.et_vifi_code, server.Server.smsCodes.get(tel));
 		click(s, R.id.btn_submit);
 	}
@@ -361,6 +362,14 @@ public class PayTest {
 		type(s, R.id.et_pay_pass_again, "123456");
 		click(s, R.id.btn_submit);
 		toast("请获取验证码");
+		String other = Host.newTel();
+		type(s, R.id.et_tel, other);
+		click(s, R.id.btn_get_code);
+		assertTrue(Host.waitFor(() -> server.Server.smsCodes.get(other) != null));
+		type(s, R.id.et_tel, tel);
+		type(s, R.id.et_vifi_code, server.Server.smsCodes.get(other));
+		click(s, R.id.btn_submit);
+		toast("验证码错误");
 		smsCode(s, tel);
 		MyCardListActivity after = next(MyCardListActivity.class);
 		assertTrue(rows(after, 1));
@@ -431,6 +440,7 @@ public class PayTest {
 		assertTrue(Host.waitFor(() -> ShadowToast.showedToast("未绑定任何信用卡")));
 		assertTrue(ShadowToast.showedToast("解除绑定成功"));
 		assertEquals(0, list(m).getAdapter().getCount());
+		assertEquals(0, list(m).getCount());
 	}
 
 	@Test

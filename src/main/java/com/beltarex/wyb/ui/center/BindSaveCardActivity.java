@@ -191,6 +191,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("expire_month", "");
 		params.addBodyParameter("tel", tel);
 		params.addBodyParameter("pay_pass", pay_pass);
+		params.addBodyParameter("sms", code);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				Config.COMM_BIND_CARD_FORGET_PASS, params,
@@ -258,10 +259,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						JSONObject obj = JSON.parseObject(result);
-						if (obj.getInteger("Ret") == 1) {
-							code = obj.getString("Data");
-							
-						} else {// 失败
+						if (obj.getInteger("Ret") != 1) {// 失败
 
 							Toast.makeText(getApplicationContext(),
 									obj.getString("Retdesc"),
@@ -390,14 +388,11 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 									}
 								
 								}
-								if(code == null){
+								code = mEtVifiCode.getText().toString();
+								if("".equals(code)){
 									Toast.makeText(getApplicationContext(),"请获取验证码",  Toast.LENGTH_SHORT).show();
 								}else{
-									if(!code.equals(mEtVifiCode.getText().toString())){
-										Toast.makeText(getApplicationContext(), "验证码不一致", Toast.LENGTH_SHORT).show();
-									}else{
-										b = true;
-									}
+									b = true;
 								}
 						}
 					}
@@ -418,6 +413,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("act_id", card_no);
 		params.addBodyParameter("card_no", act_id);
 		params.addBodyParameter("tel", tel);
+		params.addBodyParameter("sms", code);
 		params.addBodyParameter("pay_pass", pay_pass);
 		params.addBodyParameter("bank_id", bankid);
 		HttpUtils http = new HttpUtils();
@@ -459,6 +455,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("act_id", card_no);
 		params.addBodyParameter("card_no", act_id);
 		params.addBodyParameter("tel", tel);
+		params.addBodyParameter("sms", code);
 		params.addBodyParameter("fees_ids", (App.getInstance().getMap().get("fees_ids")).toString());
 		params.addBodyParameter("pay_pass", pay_pass);
 		params.addBodyParameter("bank_id", bankid);
@@ -496,13 +493,14 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("act_id", card_no);
 		params.addBodyParameter("card_no", act_id);
 		params.addBodyParameter("tel", tel);
+		params.addBodyParameter("sms", code);
 		params.addBodyParameter("pay_pass", pay_pass);
 //		uid: 用户名
 //		shop_uid: 店铺uid
 //		good_uid ：商品uid
 //		price: 价格
 //		nums: 数量
-		params.addBodyParameter("good_uid ", App.getInstance().getMap().get("good_uid"));
+		params.addBodyParameter("good_uid", App.getInstance().getMap().get("good_uid"));
 		params.addBodyParameter("nums", App.getInstance().getMap().get("nums"));
 		params.addBodyParameter("price", App.getInstance().getMap().get("price"));
 		params.addBodyParameter("shop_uid", App.getInstance().getMap().get("shop_uid"));
@@ -548,8 +546,9 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("act_id", card_no);
 		params.addBodyParameter("card_no", act_id);
 		params.addBodyParameter("tel", tel);
+		params.addBodyParameter("sms", code);
 		params.addBodyParameter("pay_pass", pay_pass);
-		params.addBodyParameter("unid ", App.getInstance().getMap().get("unid"));
+		params.addBodyParameter("unid", App.getInstance().getMap().get("unid"));
 		
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, Config.COMM_BIND_CARD_FOR_SAVING_FOR_UNUSED,
@@ -588,6 +587,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("act_id", card_no);
 		params.addBodyParameter("card_no", act_id);
 		params.addBodyParameter("tel", tel);
+		params.addBodyParameter("sms", code);
 		params.addBodyParameter("pay_pass", pay_pass);
 		params.addBodyParameter("yc", App.getInstance().getMap().get("yc"));
 		params.addBodyParameter("bank_id", bankid);

@@ -208,6 +208,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 								adapter.notifyDataSetChanged();
 								isFirstBindCard = false;
 							} else {
+								adapter.notifyDataSetChanged();
 								Toast.makeText(getApplicationContext(), "未绑定任何信用卡", Toast.LENGTH_SHORT).show();
 								isFirstBindCard = true;
 							}

@@ -112,6 +112,7 @@ public class MyIdleGoodsActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 88 && resultCode == 88) {
             list.clear();
+            adapter.notifyDataSetChanged();
             getList();
         }
     }
