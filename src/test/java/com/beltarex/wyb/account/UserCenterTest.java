@@ -149,6 +149,9 @@ public class UserCenterTest {
 		assertEquals("保存成功", click(info, R.id.tv_save));
 		shadowOf(uc).receiveResult(i.intent, 100, null);
 		assertTrue(Host.waitFor(() -> App.getInstance().getUser_2().getBirthday().startsWith("1990/05/17")));
-		assertEquals("1990-05-17", text(Host.start(MyInfoActivity.class, i.intent), R.id.et_birth).trim());
+		info = Host.start(MyInfoActivity.class, i.intent);
+		assertEquals("1990-05-17", text(info, R.id.et_birth).trim());
+		assertEquals("保存成功", click(info, R.id.tv_save));
+		assertTrue(Host.post("Users/GetUserInfo", "id", App.getInstance().getPersonId()).getJSONArray("Data").getJSONObject(0).getString("birthday").startsWith("1990/05/17"));
 	}
 }

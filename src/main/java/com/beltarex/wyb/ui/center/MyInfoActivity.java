@@ -70,6 +70,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			mEtRealName.setText(user.getReal_name());
 			mEtBirth.setText(ToolUtils.parseDate(user.getBirthday(), 
 					"yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd "));
+			dateTime = mEtBirth.getText().toString().trim();
 			if(user.getSex().equals("0")){
 				mTvSex.setText("女");
 			}else{
