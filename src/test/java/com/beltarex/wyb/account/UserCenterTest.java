@@ -71,11 +71,13 @@ public class UserCenterTest {
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		File photo = File.createTempFile("photo", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1920, 3200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		ShadowToast.reset();
 		shadowOf(uc).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals("上传成功", LoginTest.toast());
+		String head = server.Server.find("users", "id", u.getString("id")).getString("head_img");
+		assertEquals(480, javax.imageio.ImageIO.read(new File(server.Server.uploads, head)).getWidth());
 		UserCenterActivity again = center();
 		ImageView iv = again.findViewById(R.id.iv_photo);
 		Drawable nopic = again.getDrawable(R.drawable.nopic);
