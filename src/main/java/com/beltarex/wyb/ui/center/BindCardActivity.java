@@ -424,10 +424,10 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				endTime = System.currentTimeMillis();
-				stopDialog();
 				long time = endTime - startTime;
 				if (time > 70*1000) {
 					Toast.makeText(getApplicationContext(), "绑卡失败", Toast.LENGTH_SHORT).show();
+					stopDialog();
 				}else {
 					isBindCard(id);
 				}

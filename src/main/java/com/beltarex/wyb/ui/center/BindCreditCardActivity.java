@@ -465,8 +465,8 @@ public class BindCreditCardActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						endTime = System.currentTimeMillis();
-						stopDialog();
 						if (endTime - startTime > 90 * 1000) {
+							stopDialog();
 							Dialog dialog = new AlertDialog.Builder(
 									BindCreditCardActivity.this,
 									R.style.Dialog_BaseTheme).setTitle("提示")

@@ -303,7 +303,7 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 				new Thread() {
 					@Override
 					public void run() {
-						for (int i = 60; i >= 0; i--) {
+						for (int i = 60; i >= 0 && !isFinishing(); i--) {
 							try {
 								Message msg = Message.obtain();
 								msg.obj = i;

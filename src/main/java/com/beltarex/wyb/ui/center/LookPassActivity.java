@@ -216,7 +216,7 @@ public class LookPassActivity extends BaseActivity implements View.OnClickListen
 				mBtnGetCode.setBackgroundResource(R.drawable.btn_selected_bg);
 				new Thread() {
 					public void run() {
-						for (int i = 60; i >= 0; i--) {
+						for (int i = 60; i >= 0 && !isFinishing(); i--) {
 							try {
 								Message msg = Message.obtain();
 								msg.obj = i;

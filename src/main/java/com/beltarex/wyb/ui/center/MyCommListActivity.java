@@ -206,6 +206,7 @@ public class MyCommListActivity extends BaseActivity implements View.OnClickList
                 });
             } else {
                 mTvYanzheng.setText("已验证");
+                mTvYanzheng.setOnClickListener(null);
                 mTvYanzheng.setTextColor(getResources().getColor(R.color.tabText));
             }
             if (cim.getState().equals("1")) {

@@ -215,7 +215,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
 				new Thread() {
 					@Override
 					public void run() {
-						for (int i = 60; i >= 0; i--) {
+						for (int i = 60; i >= 0 && !isFinishing(); i--) {
 							try {
 								Message msg = Message.obtain();
 								msg.obj=i;
