@@ -71,11 +71,13 @@ public class UserCenterTest {
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		File photo = File.createTempFile("photo", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1920, 3200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		ShadowToast.reset();
 		shadowOf(uc).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals("上传成功", LoginTest.toast());
+		String head = server.Server.find("users", "id", u.getString("id")).getString("head_img");
+		assertEquals(480, javax.imageio.ImageIO.read(new File(server.Server.uploads, head)).getWidth());
 		UserCenterActivity again = center();
 		ImageView iv = again.findViewById(R.id.iv_photo);
 		Drawable nopic = again.getDrawable(R.drawable.nopic);
@@ -149,6 +151,9 @@ public class UserCenterTest {
 		assertEquals("保存成功", click(info, R.id.tv_save));
 		shadowOf(uc).receiveResult(i.intent, 100, null);
 		assertTrue(Host.waitFor(() -> App.getInstance().getUser_2().getBirthday().startsWith("1990/05/17")));
-		assertEquals("1990-05-17", text(Host.start(MyInfoActivity.class, i.intent), R.id.et_birth).trim());
+		info = Host.start(MyInfoActivity.class, i.intent);
+		assertEquals("1990-05-17", text(info, R.id.et_birth).trim());
+		assertEquals("保存成功", click(info, R.id.tv_save));
+		assertTrue(Host.post("Users/GetUserInfo", "id", App.getInstance().getPersonId()).getJSONArray("Data").getJSONObject(0).getString("birthday").startsWith("1990/05/17"));
 	}
 }
