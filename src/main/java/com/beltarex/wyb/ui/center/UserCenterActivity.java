@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -311,27 +309,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				// 照片的原始资源地址
 				Uri originalUri = data.getData();
 				try {
-					// 与相机照片一样按比例缩小后解码 (ToolUtils.getSmallBitmap)
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					InputStream in = resolver.openInputStream(originalUri);
-					BitmapFactory.decodeStream(in, null, options);
-					in.close();
-					int size = 1;
-					while (options.outWidth / (size * 2) >= 480 && options.outHeight / (size * 2) >= 800) {
-						size *= 2;
-					}
-					options.inSampleSize = size;
-					options.inJustDecodeBounds = false;
-					in = resolver.openInputStream(originalUri);
-					photo = BitmapFactory.decodeStream(in, null, options);
-					in.close();
+					photo = ToolUtils.getSmallBitmap(resolver, originalUri);
 					if (photo != null) {
 
 						saveAndUpdateUI(photo);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "读取图片失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
