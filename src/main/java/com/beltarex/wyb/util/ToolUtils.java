@@ -1,10 +1,13 @@
 package com.beltarex.wyb.util;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +34,27 @@ public class ToolUtils {
 		options.inSampleSize = size;
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 相册图片同样按 480x800 缩小解码
+	 */
+	public static Bitmap getSmallBitmap(ContentResolver resolver, Uri uri) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		InputStream in = resolver.openInputStream(uri);
+		BitmapFactory.decodeStream(in, null, options);
+		in.close();
+		int size = 1;
+		while (options.outWidth / (size * 2) >= 480 && options.outHeight / (size * 2) >= 800) {
+			size *= 2;
+		}
+		options.inSampleSize = size;
+		options.inJustDecodeBounds = false;
+		in = resolver.openInputStream(uri);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
+		return bitmap;
 	}
 
 	/**

@@ -48,6 +48,10 @@ public class MoneyDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_money_detail);
+		if (pi == null) {
+			finish();
+			return;
+		}
 		findView();
 		initData();
 		setTitle();

@@ -186,7 +186,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 				if (data != null) {
 					Uri originalUri = data.getData();
 					try {
-						Bitmap photo = MediaStore.Images.Media.getBitmap(
+						Bitmap photo = ToolUtils.getSmallBitmap(
 								resolver, originalUri);
 						// 得到bitmap后的操作
 						if (photo != null) {

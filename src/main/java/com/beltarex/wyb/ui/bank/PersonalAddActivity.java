@@ -62,6 +62,15 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_add);
 		findView();
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
 	}
 	
 	private void findView(){
@@ -142,8 +151,8 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 				// 照片的原始资源地址
 				Uri originalUri = data.getData();
 				try {
-					// 使用ContentProvider通过URI获取原始图片
-					Bitmap photo = MediaStore.Images.Media.getBitmap(resolver,originalUri);
+					// 使用ContentProvider通过URI获取缩小后的图片
+					Bitmap photo = ToolUtils.getSmallBitmap(resolver, originalUri);
 					if (photo != null) {
 						saveAndUpdateUI(photo);
 					}

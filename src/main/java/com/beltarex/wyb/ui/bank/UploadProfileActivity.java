@@ -81,6 +81,10 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_profile);
+        if (MoneyDetailActivity.pi == null) {
+            finish();
+            return;
+        }
         findView();
     }
 
@@ -297,7 +301,7 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
     protected void getImageFromCamera() {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            tempFile = new File("/mnt/sdcard/wyb/temp/" + System.currentTimeMillis() + ".jpg");
+            tempFile = new File(getExternalFilesDir(null), System.currentTimeMillis() + ".jpg");
             Intent picIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             picIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             startActivityForResult(picIntent, REQUEST_CODE_CAPTURE_CAMEIA);
@@ -392,7 +396,7 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
                 if (data != null) {
                     Uri originalUri = data.getData();
                     try {
-                        Bitmap photo = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+                        Bitmap photo = ToolUtils.getSmallBitmap(resolver, originalUri);
 
                         if (photo != null) {
                             saveAndUpdateUI(photo);
@@ -405,13 +409,14 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
         } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {// 相机
             if (tempFile != null && tempFile.length() > 0) {
                 Bitmap bmap = ToolUtils.getSmallBitmap(tempFile.getAbsolutePath());
+                tempFile.delete();
                 saveAndUpdateUI(bmap);
             }
         }
     }
 
     private void saveAndUpdateUI(Bitmap photo) {
-        String path = "/mnt/sdcard/wyb/pic/" + System.currentTimeMillis() + ".jpg";
+        String path = getCacheDir() + "/" + System.currentTimeMillis() + ".jpg";
         ToolUtils.saveBitmap2file(photo, path);
 
         BitmapUtils bitmapUtils = new BitmapUtils(this);

@@ -52,6 +52,10 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bargin_pay);
+		if (bi == null) {
+			finish();
+			return;
+		}
 		findView();
 		initDataInfo();
 	}
@@ -362,14 +366,14 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 				number--;
 			}
 			mEtNumber.setText(number+"");
-			total=number*Double.parseDouble(bi.getGood_price());
+			total=new BigDecimal(bi.getGood_price()).multiply(new BigDecimal(number)).doubleValue();
 			mTvTotal.setText("￥"+total);
 			break;
 		}
 		case R.id.tv_btn_add:{
 			number++;
 			mEtNumber.setText(number+"");
-			total=number*Double.parseDouble(bi.getGood_price());
+			total=new BigDecimal(bi.getGood_price()).multiply(new BigDecimal(number)).doubleValue();
 			mTvTotal.setText("￥"+total);
 			break;
 		}

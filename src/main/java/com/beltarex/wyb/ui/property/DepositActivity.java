@@ -168,7 +168,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!s.toString().equals("")) {
-					if(Integer.parseInt(s.toString())>20000){
+					if(new BigDecimal(s.toString()).compareTo(new BigDecimal(20000))>0){
 						mEdit.setText("20000");
 					}
 				}

@@ -25,6 +25,10 @@ public class HomeImageDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myhome);
+		if (imgInfo == null) {
+			finish();
+			return;
+		}
 		findView();
 
 	}

@@ -670,8 +670,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 								}
 							});
 							builder.setCancelable(false);
-							dialog = builder.create();
-							dialog.show();
+							builder.create().show();
 						}
 					}
 

@@ -61,6 +61,15 @@ public class RepairAddActivity extends BaseActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comm_repair_add);
 		findView();
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
 	}
 
 	private void findView() {
@@ -175,8 +184,8 @@ public class RepairAddActivity extends BaseActivity implements OnClickListener{
 			// 照片的原始资源地址
 			Uri originalUri = data.getData();
 			try {
-				// 使用ContentProvider通过URI获取原始图片
-				Bitmap photo = MediaStore.Images.Media.getBitmap(resolver,
+				// 使用ContentProvider通过URI获取缩小后的图片
+				Bitmap photo = ToolUtils.getSmallBitmap(resolver,
 						originalUri);
 				if (photo != null) {
 					saveAndUpdateUI(photo);

@@ -76,6 +76,9 @@ public class SearchFloorActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				String keyword = mEtName.getText().toString();
 				searchFloors.clear();
+				if (floors == null) {
+					return;
+				}
 
 				if (keyword == null || "".equals(keyword)) {
 					for (String s1 : floors) {
