@@ -15,8 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +41,9 @@ import com.selvanor.wyb.R;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,13 +182,13 @@ public class BankTest {
 		assertEquals(0, ((ListView) other.findViewById(R.id.lv_list_view)).getAdapter().getCount());
 	}
 
-	/** Takes a photo into the slot (0-12) of the document rows. */
-	static void slot(UploadProfileActivity up, int slot) throws Exception {
+	/** Takes a photo into the slot (0-12) of the document rows; the file the camera wrote. */
+	static File slot(UploadProfileActivity up, int slot) throws Exception {
 		ListView lv = list(up, 5);
 		View row = lv.getChildAt(Math.min(slot / 2, 4));
 		int[] ids = slot < 8 ? new int[] { R.id.iv_img, R.id.iv_img1 } : new int[] { R.id.iv_img, R.id.iv_img1, R.id.iv_img2, R.id.iv_img3, R.id.iv_img4 };
 		row.findViewById(ids[slot < 8 ? slot % 2 : slot - 8]).performClick();
-		Host.camera(up, 1);
+		return new File(((Uri) Host.camera(up, 1).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 	}
 
 	@Test
@@ -193,7 +198,9 @@ public class BankTest {
 		applyButton(d, "立即申请").performClick();
 		UploadProfileActivity up = open(d, UploadProfileActivity.class, 0);
 		assertEquals("请照身份证", click(up, R.id.btn_submit));
-		slot(up, 1);
+		File shot = slot(up, 1);
+		assertTrue(shot.getPath().startsWith(up.getExternalFilesDir(null).getPath()));
+		assertFalse(shot.exists());
 		assertEquals("请照房产证", click(up, R.id.btn_submit));
 		slot(up, 2);
 		assertEquals("请照行驶证", click(up, R.id.btn_submit));
@@ -276,6 +283,28 @@ public class BankTest {
 
 	static ViewGroup replies(Activity p) {
 		return list(p, 1).getChildAt(0).findViewById(R.id.ll_reply);
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsAdded() throws Exception {
+		Host.signIn(true);
+		Robolectric.setupContentProvider(Host.Media.class, MediaStore.AUTHORITY);
+		ActivityController<PersonalAddActivity> c = Robolectric.buildActivity(PersonalAddActivity.class).setup();
+		c.get().onContextItemSelected(new RoboMenuItem(1));
+		IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
+		Host.jpeg(new File(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(r.requestCode, Activity.RESULT_OK, null);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.ll_pics)).getChildCount());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void productScreensWithoutTheirProductClose() throws Exception {
+		Host.signIn(true);
+		MoneyDetailActivity.pi = null;
+		assertTrue(Host.start(MoneyDetailActivity.class, flag(MoneyDetailActivity.class, 3)).isFinishing());
+		assertTrue(Host.start(UploadProfileActivity.class, flag(UploadProfileActivity.class, 3)).isFinishing());
 	}
 
 	@Test

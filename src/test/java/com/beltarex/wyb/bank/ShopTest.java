@@ -102,6 +102,11 @@ public class ShopTest {
 		pay.findViewById(R.id.tv_btn_add).performClick();
 		assertEquals("2", text(pay, R.id.et_number));
 		assertEquals("￥99.8", text(pay, R.id.tv_total_price));
+		for (int i = 2; i < 9; i++)
+			pay.findViewById(R.id.tv_btn_add).performClick();
+		assertEquals("￥449.1", text(pay, R.id.tv_total_price));
+		for (int i = 9; i > 2; i--)
+			pay.findViewById(R.id.tv_btn_des).performClick();
 
 		pay.findViewById(R.id.btn_pay).performClick();
 		BindCardUserInfoActivity bind = open(pay, BindCardUserInfoActivity.class, 99);

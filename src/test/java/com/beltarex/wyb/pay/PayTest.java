@@ -234,6 +234,21 @@ public class PayTest {
 	}
 
 	@Test
+	public void idNumberRefusedOnceThenAcceptedClosesItsDialog() throws Exception {
+		JSONObject u = Host.signIn(false);
+		PayActivity a = Host.start(PayActivity.class);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		type(d, R.id.edittext, ID);
+		tap(d, AlertDialog.BUTTON_POSITIVE);
+		tap(alert("号码输入错误，请重新输入或联系物管人员核查正确信息，谢谢！"), AlertDialog.BUTTON_POSITIVE);
+		Host.post("ConvenientPropertyAPI/user_community_validate_v2", "uid", u.getString("id"), "user_name", "张三",
+				"pid", "1", "floor", "1", "floors", "3", "unit", "1", "room", "301", "invtcode", "");
+		tap(d, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(rows(a, 3));
+		assertFalse(d.isShowing());
+	}
+
+	@Test
 	public void payFeesWithCardThenMyPaymentsListItAndItsFees() throws Exception {
 		card(owner(), "111111");
 		PayActivity a = Host.start(PayActivity.class);
@@ -380,6 +395,8 @@ public class PayTest {
 		assertTrue(Host.waitFor(() -> text(d, R.id.yc).equals("预存房屋：1栋1单元3层301室")));
 		steps(d, R.id.btn_submit, null, null, "请输入预存金额");
 		type(d, R.id.edit, "30000");
+		assertEquals("20000", text(d, R.id.edit));
+		type(d, R.id.edit, "123456789012");
 		assertEquals("20000", text(d, R.id.edit));
 		type(d, R.id.edit, "200");
 		click(d, R.id.btn_submit);

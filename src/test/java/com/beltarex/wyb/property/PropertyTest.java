@@ -180,6 +180,17 @@ public class PropertyTest {
 	}
 
 	@Test
+	public void screensRecreatedWithoutTheirCallersDataDoNotCrash() throws Exception {
+		Host.signIn(true);
+		HomeImageDetailActivity.imgInfo = null;
+		assertTrue(Host.start(HomeImageDetailActivity.class).isFinishing());
+		SearchFloorActivity.floors = null;
+		Activity p = Host.start(SearchFloorActivity.class, new Intent().putExtra("flag", "0"));
+		type(p, R.id.et_search_name, "1");
+		assertEquals(0, rows(p));
+	}
+
+	@Test
 	public void myCommunitiesVerifyIdAddAndSwitch() throws Exception {
 		Host.signIn(true);
 		App.i = 0;
