@@ -288,6 +288,10 @@ public class PayTest {
 		click(d, R.id.btn_dailog_ok);
 		toast("支付密码错误");
 		assertTrue(rows(a, 3));
+		click(a, R.id.btn_pay);
+		pick(-1);
+		shadowOf(a).receiveResult(Host.nextStarted(), Activity.RESULT_CANCELED, null);
+		assertNull(App.getInstance().getMap());
 	}
 
 	@Test
@@ -419,6 +423,7 @@ public class PayTest {
 		type(d, R.id.edit, "300");
 		click(d, R.id.btn_submit);
 		otherBank(d, "6222020200009999");
+		assertNull(App.getInstance().getMap());
 		DepositActivity again = Host.start(DepositActivity.class);
 		assertTrue(Host.waitFor(() -> text(again, R.id.deposit).equals("预存余额：300.00元")));
 	}

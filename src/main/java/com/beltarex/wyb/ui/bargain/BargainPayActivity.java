@@ -138,6 +138,8 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 			} else {
 				listMyCards();
 			}
+		} else if (requestCode == 99) {
+			App.getInstance().setMap(null);
 		}
 	}
 	

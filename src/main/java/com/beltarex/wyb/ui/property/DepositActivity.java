@@ -208,7 +208,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		App.getInstance().setMap(null);
 	}
 
 	private void listMyCards() {

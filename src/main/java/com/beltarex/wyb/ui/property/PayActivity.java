@@ -510,6 +510,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			else{
 				listMyCards();
 			}
+		}else if(requestCode==99){
+			App.getInstance().setMap(null);
 		}
 	}
 	
