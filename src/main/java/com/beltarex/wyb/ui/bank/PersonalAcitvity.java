@@ -117,7 +117,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 		mLyoutReplyEdit.setVisibility(View.VISIBLE);
 		mEtReply.requestFocus();
 		// Opens the keyboard for the reply box that was just focused.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(mEtReply, 0);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 		ri = (AdviceItem) mLyoutReply.getTag();
 		mLyoutReplyEdit.setVisibility(View.VISIBLE);
 		mEtReply.requestFocus();
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(mEtReply, 0);
 	}
 	
 }

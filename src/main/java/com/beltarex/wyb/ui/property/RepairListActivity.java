@@ -219,7 +219,7 @@ public class RepairListActivity extends BaseActivity implements OnClickListener 
 		ri = (RepairItem) mLyoutReply.getTag();
 		mLyoutReplyEdit.setVisibility(View.VISIBLE);
 		mEtReply.requestFocus();
-		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(mEtReply, 0);
 	}
 
 	/**
