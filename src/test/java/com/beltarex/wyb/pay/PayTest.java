@@ -235,6 +235,21 @@ public class PayTest {
 	}
 
 	@Test
+	public void idNumberRefusedOnceThenAcceptedClosesItsDialog() throws Exception {
+		JSONObject u = Host.signIn(false);
+		PayActivity a = Host.start(PayActivity.class);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		type(d, R.id.edittext, ID);
+		tap(d, AlertDialog.BUTTON_POSITIVE);
+		tap(alert("号码输入错误，请重新输入或联系物管人员核查正确信息，谢谢！"), AlertDialog.BUTTON_POSITIVE);
+		Host.post("ConvenientPropertyAPI/user_community_validate_v2", "uid", u.getString("id"), "user_name", "张三",
+				"pid", "1", "floor", "1", "floors", "3", "unit", "1", "room", "301", "invtcode", "");
+		tap(d, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(rows(a, 3));
+		assertFalse(d.isShowing());
+	}
+
+	@Test
 	public void payFeesWithCardThenMyPaymentsListItAndItsFees() throws Exception {
 		card(owner(), "111111");
 		PayActivity a = Host.start(PayActivity.class);
@@ -274,6 +289,10 @@ public class PayTest {
 		click(d, R.id.btn_dailog_ok);
 		toast("支付密码错误");
 		assertTrue(rows(a, 3));
+		click(a, R.id.btn_pay);
+		pick(-1);
+		shadowOf(a).receiveResult(Host.nextStarted(), Activity.RESULT_CANCELED, null);
+		assertNull(App.getInstance().getMap());
 	}
 
 	@Test
@@ -390,6 +409,8 @@ public class PayTest {
 		steps(d, R.id.btn_submit, null, null, "请输入预存金额");
 		type(d, R.id.edit, "30000");
 		assertEquals("20000", text(d, R.id.edit));
+		type(d, R.id.edit, "123456789012");
+		assertEquals("20000", text(d, R.id.edit));
 		type(d, R.id.edit, "200");
 		click(d, R.id.btn_submit);
 		assertEquals("应缴金额200.00元，实付200.00元", payWith("111111"));
@@ -411,6 +432,7 @@ public class PayTest {
 		type(d, R.id.edit, "300");
 		click(d, R.id.btn_submit);
 		otherBank(d, "6222020200009999");
+		assertNull(App.getInstance().getMap());
 		DepositActivity again = Host.start(DepositActivity.class);
 		assertTrue(Host.waitFor(() -> text(again, R.id.deposit).equals("预存余额：300.00元")));
 	}

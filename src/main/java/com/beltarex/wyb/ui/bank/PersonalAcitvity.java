@@ -117,7 +117,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 		mLyoutReplyEdit.setVisibility(View.VISIBLE);
 		mEtReply.requestFocus();
 		// Opens the keyboard for the reply box that was just focused.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(mEtReply, 0);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 				if (data != null) {
 					Uri originalUri = data.getData();
 					try {
-						Bitmap photo = MediaStore.Images.Media.getBitmap(
+						Bitmap photo = ToolUtils.getSmallBitmap(
 								resolver, originalUri);
 						// 得到bitmap后的操作
 						if (photo != null) {

@@ -52,6 +52,10 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bargin_pay);
+		if (bi == null) {
+			finish();
+			return;
+		}
 		findView();
 		initDataInfo();
 	}
@@ -134,6 +138,8 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 			} else {
 				listMyCards();
 			}
+		} else if (requestCode == 99) {
+			App.getInstance().setMap(null);
 		}
 	}
 	
@@ -362,14 +368,14 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 				number--;
 			}
 			mEtNumber.setText(number+"");
-			total=number*Double.parseDouble(bi.getGood_price());
+			total=new BigDecimal(bi.getGood_price()).multiply(new BigDecimal(number)).doubleValue();
 			mTvTotal.setText("￥"+total);
 			break;
 		}
 		case R.id.tv_btn_add:{
 			number++;
 			mEtNumber.setText(number+"");
-			total=number*Double.parseDouble(bi.getGood_price());
+			total=new BigDecimal(bi.getGood_price()).multiply(new BigDecimal(number)).doubleValue();
 			mTvTotal.setText("￥"+total);
 			break;
 		}

@@ -510,6 +510,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			else{
 				listMyCards();
 			}
+		}else if(requestCode==99){
+			App.getInstance().setMap(null);
 		}
 	}
 	
@@ -670,8 +672,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 								}
 							});
 							builder.setCancelable(false);
-							dialog = builder.create();
-							dialog.show();
+							builder.create().show();
 						}
 					}
 
