@@ -194,6 +194,8 @@ public class PersonalAcitvity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "读取图片失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -403,6 +403,8 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "读取图片失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -192,6 +192,8 @@ public class RepairAddActivity extends BaseActivity implements OnClickListener{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "读取图片失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}else if(requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 			if(tempFile != null && tempFile.length() > 0) {
