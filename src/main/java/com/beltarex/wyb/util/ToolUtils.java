@@ -27,13 +27,20 @@ public class ToolUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = sampleSize(options);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 缩小到不小于 480x800 的采样倍数
+	 */
+	private static int sampleSize(BitmapFactory.Options options) {
 		int size = 1;
 		while (options.outWidth / (size * 2) >= 480 && options.outHeight / (size * 2) >= 800) {
 			size *= 2;
 		}
-		options.inSampleSize = size;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return size;
 	}
 
 	/**
@@ -45,11 +52,7 @@ public class ToolUtils {
 		InputStream in = resolver.openInputStream(uri);
 		BitmapFactory.decodeStream(in, null, options);
 		in.close();
-		int size = 1;
-		while (options.outWidth / (size * 2) >= 480 && options.outHeight / (size * 2) >= 800) {
-			size *= 2;
-		}
-		options.inSampleSize = size;
+		options.inSampleSize = sampleSize(options);
 		options.inJustDecodeBounds = false;
 		in = resolver.openInputStream(uri);
 		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
