@@ -141,7 +141,7 @@ public class App extends FrontiaApplication {
      public void setUser(UserInfo user) {
  		this.user = user;
  	}
- 	public UserInfo getUser_2() {
+ 	public UserInfo getUserInfo() {
  		return user;
  	}
  	private String cardId;

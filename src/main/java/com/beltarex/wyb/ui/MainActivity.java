@@ -238,7 +238,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("user", App.getInstance().getUser_2());
+		outState.putSerializable("user", App.getInstance().getUserInfo());
 		outState.putString("uid", App.getInstance().getPersonId());
 		outState.putString("card", App.getInstance().getCardId());
 		outState.putString("room", App.getInstance().getRoom());

@@ -150,7 +150,7 @@ public class UserCenterTest {
 		Host.idle();
 		assertEquals("保存成功", click(info, R.id.tv_save));
 		shadowOf(uc).receiveResult(i.intent, 100, null);
-		assertTrue(Host.waitFor(() -> App.getInstance().getUser_2().getBirthday().startsWith("1990/05/17")));
+		assertTrue(Host.waitFor(() -> App.getInstance().getUserInfo().getBirthday().startsWith("1990/05/17")));
 		info = Host.start(MyInfoActivity.class, i.intent);
 		assertEquals("1990-05-17", text(info, R.id.et_birth).trim());
 		assertEquals("保存成功", click(info, R.id.tv_save));

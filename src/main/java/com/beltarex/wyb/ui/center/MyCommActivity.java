@@ -33,8 +33,8 @@ public class MyCommActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initDataInfo() {
-		if(App.getInstance().getUser_2()!=null) {
-			UserInfo user = App.getInstance().getUser_2();
+		if(App.getInstance().getUserInfo()!=null) {
+			UserInfo user = App.getInstance().getUserInfo();
 			mTvPersonName.setText(user.getNick_name());
 			mTvProName.setText(user.getPro_name());
 			mTvComName.setText(user.getCom_name());

@@ -62,8 +62,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private void initDataInfo() {
 		mTvSex.setText("男");
 		mEtTel.setText(App.getInstance().getTel());
-		if(App.getInstance().getUser_2() != null){
-			UserInfo user = App.getInstance().getUser_2();
+		if(App.getInstance().getUserInfo() != null){
+			UserInfo user = App.getInstance().getUserInfo();
 			mEtNickName.setText(user.getName());
 			mEtTel.setText(user.getTel());
 			mEtCard.setText(user.getID_card());

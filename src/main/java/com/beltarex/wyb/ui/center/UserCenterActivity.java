@@ -79,8 +79,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		mTvUserTel.setText(App.getInstance().getTel());
 		mTvUserComm.setText(App.getInstance().getComName());
 
-		if (App.getInstance().getUser_2() != null) {
-			UserInfo info = App.getInstance().getUser_2();
+		if (App.getInstance().getUserInfo() != null) {
+			UserInfo info = App.getInstance().getUserInfo();
 			mTvUserTel.setText(info.getTel());
 			mTvUserComm.setText(info.getCom_name());
 			if (info.getName() != null && !"".equals(info.getName())) {
