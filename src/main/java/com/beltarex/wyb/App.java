@@ -24,7 +24,7 @@ public class App extends FrontiaApplication {
     private String floors;
     private String floor;
     private String unit;
-    public static int i=0;
+    public static int firstBinding=0;
     public static String tel;
     public static String password;
     public boolean isLogin() {

@@ -80,7 +80,7 @@ public class LoginAndRegAcivity extends BaseActivity implements View.OnClickList
 					String com_name= jsonObj.getString("com_name");
 					if(com_name == null || "".equals(com_name)){
 						Intent intent =new Intent(LoginAndRegAcivity.this,InputOwnActivity.class);
-						App.i = 1;
+						App.firstBinding = 1;
 						startActivity(intent);
 					}else{
 						String pro_pid = jsonObj.getString("pro_pid");

@@ -130,7 +130,7 @@ public class PropertyTest {
 	@Test
 	public void bindCommunityThenMainOpens() throws Exception {
 		Host.signIn(false);
-		App.i = 1;
+		App.firstBinding = 1;
 		InputOwnActivity a = Host.start(InputOwnActivity.class);
 		settle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_invtcode).getVisibility());
@@ -157,7 +157,7 @@ public class PropertyTest {
 	@Test
 	public void bindChecksFieldsInTheCodesOrder() throws Exception {
 		Host.signIn(false);
-		App.i = 0;
+		App.firstBinding = 0;
 		InputOwnActivity a = Host.start(InputOwnActivity.class);
 		settle();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_invtcode).getVisibility());
@@ -193,7 +193,7 @@ public class PropertyTest {
 	@Test
 	public void myCommunitiesVerifyIdAddAndSwitch() throws Exception {
 		Host.signIn(true);
-		App.i = 0;
+		App.firstBinding = 0;
 		MyCommListActivity a = Host.start(MyCommListActivity.class);
 		settle();
 		assertEquals(1, rows(a));

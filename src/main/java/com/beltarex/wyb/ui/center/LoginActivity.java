@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							if (com_name == null || "".equals(com_name)) {
 								Intent intent = new Intent(LoginActivity.this,
 										InputOwnActivity.class);
-								App.i = 1;
+								App.firstBinding = 1;
 								startActivity(intent);
 							} else {
 								String pro_pid = jsonObj.getString("pro_pid");
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (requestCode == RESULT_CODE && resultCode == RESULT_CODE_IN) {
 			Intent intent = new Intent(LoginActivity.this,
 					InputOwnActivity.class);
-			App.i = 1;
+			App.firstBinding = 1;
 			startActivity(intent);
 		} else if (requestCode == RESULT_CODE
 				&& resultCode == RESULT_CODE_HOME) {

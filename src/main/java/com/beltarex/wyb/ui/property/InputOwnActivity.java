@@ -85,9 +85,9 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
         mEtInvtCode = (EditText) findViewById(R.id.et_invtcode);
         mLlInvtCode = (LinearLayout) findViewById(R.id.ll_invtcode);
 
-        // The invite-code row appears only when App.i is nonzero; applyComm sends invtcode under
+        // The invite-code row appears only when App.firstBinding is nonzero; applyComm sends invtcode under
         // the same condition.
-        if (App.i != 0) {
+        if (App.firstBinding != 0) {
             mLlInvtCode.setVisibility(View.VISIBLE);
         }
 
@@ -181,7 +181,7 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("unit", unit.substring(0, unit.length() - 2));
         params.addBodyParameter("room", room);
 
-        if (App.i != 0) {
+        if (App.firstBinding != 0) {
             params.addBodyParameter("invtcode", mEtInvtCode.getText().toString());
         }
 
