@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.baidu.frontia.FrontiaApplication;
 import com.beltarex.wyb.model.UserInfo;
 import com.beltarex.wyb.ui.LoginAndRegAcivity;
+import com.beltarex.wyb.util.Config;
 
 import java.io.File;
 import java.util.HashMap;
@@ -129,11 +130,11 @@ public class App extends FrontiaApplication {
         }
     }
      public void createSavePath() {
-        File file=new File("/mnt/sdcard/wyb/temp/");
+        File file=new File(Config.TEMP_FILE_PATH);
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file2=new File("/mnt/sdcard/wyb/pic/");
+        File file2=new File(Config.SAVE_FILE_PATH);
         if (!file2.exists()) {
             file2.mkdirs();
         }
