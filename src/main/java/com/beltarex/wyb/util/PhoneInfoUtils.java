@@ -23,7 +23,7 @@ public class PhoneInfoUtils {
 			tel = tel.substring(tel.length() - 11);
 		} else {
 			SharedPreferences preferences = context
-					.getSharedPreferences("config", 0);
+					.getSharedPreferences("config", Context.MODE_PRIVATE);
 			tel = preferences.getString("phoneNumber", null);
 		}
 		return tel;
