@@ -49,7 +49,7 @@ public class MainActivity extends TabActivity {
 
 		tabhost = getTabHost();
 		iProperty = new Intent(this, PropertyActivity.class);
-		UpdateApp();
+		checkUpdate();
 		// 物业管理
 		View menuProperty = View.inflate(this, R.layout.item_tab, null);
 		TextView tv_name1 = (TextView) menuProperty.findViewById(R.id.tv_name);
@@ -172,7 +172,7 @@ public class MainActivity extends TabActivity {
 	/**
 	 * 检查更新
 	 */
-	private void UpdateApp() {
+	private void checkUpdate() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("version", App.getInstance().getVersion());
