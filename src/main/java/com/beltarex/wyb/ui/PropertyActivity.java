@@ -128,8 +128,7 @@ public class PropertyActivity extends Activity implements View.OnClickListener {
 		viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 			@Override
 			public void onSwitched(View view, int position) {
-				int selecrtPostion = position % newsHome.size();
-				updateDots(selecrtPostion);
+				updateDots(position % newsHome.size());
 			}
 		});
 	}
