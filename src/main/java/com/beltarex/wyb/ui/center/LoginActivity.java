@@ -30,7 +30,7 @@ import java.util.List;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final int RESULT_CODE = 99;
+	private static final int REQUEST_CODE_REG = 99;
 	private static final int RESULT_CODE_IN = 100;
 	private static final int RESULT_CODE_HOME = 98;
 	private static final int RESULT_CODE_MAIN = 99;
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	private boolean validtae() {
+	private boolean validate() {
 		boolean isOk = false;
 		tel = mEtTel.getText().toString();
 		pass = mEtPass.getText().toString();
@@ -206,17 +206,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == RESULT_CODE && resultCode == RESULT_CODE_IN) {
+		if (requestCode == REQUEST_CODE_REG && resultCode == RESULT_CODE_IN) {
 			Intent intent = new Intent(LoginActivity.this,
 					InputOwnActivity.class);
 			App.i = 1;
 			startActivity(intent);
-		} else if (requestCode == RESULT_CODE
+		} else if (requestCode == REQUEST_CODE_REG
 				&& resultCode == RESULT_CODE_HOME) {
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();
-		} else if (requestCode == RESULT_CODE
+		} else if (requestCode == REQUEST_CODE_REG
 				&& resultCode == RESULT_CODE_MAIN) {
 			tel = App.getInstance().getTel();
 			pass = App.getInstance().getPass();
@@ -231,13 +231,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.btn_login:
-			if (validtae()) {
+			if (validate()) {
 				login();
 			}
 			break;
 		case R.id.tv_reg:
 			Intent intent = new Intent(LoginActivity.this, RegActivity.class);
-			startActivityForResult(intent, RESULT_CODE);
+			startActivityForResult(intent, REQUEST_CODE_REG);
 			break;
 		case R.id.tv_look_pass:
 			Intent intent2 = new Intent(LoginActivity.this,
