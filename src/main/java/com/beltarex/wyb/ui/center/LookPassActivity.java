@@ -69,7 +69,7 @@ public class LookPassActivity extends BaseActivity implements View.OnClickListen
 		mTvTipInfo.setText("请输入正确的手机号码及验证码");
 	}
 
-	private void reg() {
+	private void findPass() {
 		showDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tel", tel);
@@ -158,11 +158,11 @@ public class LookPassActivity extends BaseActivity implements View.OnClickListen
 
 	private boolean validatePhonenNumber() {
 		boolean isOk = false;
-		String phoneNmber = mEtPhone.getText().toString();
-		if (phoneNmber.equals("")) {
+		String phoneNumber = mEtPhone.getText().toString();
+		if (phoneNumber.equals("")) {
 			Toast.makeText(getApplicationContext(), "请输入电话号码",
 					Toast.LENGTH_SHORT).show();
-		} else if (!PhoneInfoUtils.checkPhone(phoneNmber)) {
+		} else if (!PhoneInfoUtils.checkPhone(phoneNumber)) {
 			mEtPhone.setText("");
 			Toast.makeText(getApplicationContext(), "请输入正确的电话号码",
 					Toast.LENGTH_SHORT).show();
@@ -202,7 +202,7 @@ public class LookPassActivity extends BaseActivity implements View.OnClickListen
 			String code = mEtCode.getText().toString();
 			if (!code.equals("")) {
 				if (validate()) {
-					reg();
+					findPass();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请输入校验码",
