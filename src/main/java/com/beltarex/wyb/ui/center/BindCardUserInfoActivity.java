@@ -48,7 +48,7 @@ public class BindCardUserInfoActivity extends BaseActivity implements View.OnCli
     private String act_id;
     private TextView mTvStartBank;
     private String bankid;
-    private boolean formPay = false;
+    private boolean fromPay = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class BindCardUserInfoActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_bind_card_step_2);
         isFirstBindCard = getIntent().getBooleanExtra("isFirstBindCard", false);
         forgetPass = getIntent().getBooleanExtra("forgetPass", false);
-        formPay = getIntent().getBooleanExtra("fromPay", false);
+        fromPay = getIntent().getBooleanExtra("fromPay", false);
         findView();
         initDataInfo();
     }
@@ -171,10 +171,10 @@ public class BindCardUserInfoActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("forgetPass", forgetPass);
                         intent.putExtra("name", name);
                         intent.putExtra("act_id", act_id);
-                        intent.putExtra("fromPay", formPay);
+                        intent.putExtra("fromPay", fromPay);
                         // Only the pay flow waits for a result, so that a 99 coming back can close
                         // this screen too.
-                        if (formPay) {
+                        if (fromPay) {
                             startActivityForResult(intent, 99);
                         } else {
                             startActivity(intent);
@@ -185,9 +185,9 @@ public class BindCardUserInfoActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("forgetPass", forgetPass);
                         intent.putExtra("name", name);
                         intent.putExtra("act_id", act_id);
-                        intent.putExtra("fromPay", formPay);
+                        intent.putExtra("fromPay", fromPay);
                         intent.putExtra("bank_id", bankid);
-                        if (formPay) {
+                        if (fromPay) {
                             startActivityForResult(intent, 99);
                         } else {
                             startActivity(intent);

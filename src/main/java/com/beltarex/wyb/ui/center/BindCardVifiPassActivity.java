@@ -33,14 +33,14 @@ public class BindCardVifiPassActivity extends BaseActivity implements View.OnCli
     private Button mBtnNext;
     private String name;
     private String pay_pass;
-    private boolean formPay;
+    private boolean fromPay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_card_step_1);
         name = getIntent().getStringExtra("name");
-        formPay = getIntent().getBooleanExtra("fromPay", false);
+        fromPay = getIntent().getBooleanExtra("fromPay", false);
         findView();
     }
 
@@ -56,7 +56,7 @@ public class BindCardVifiPassActivity extends BaseActivity implements View.OnCli
         mBtnNext.setOnClickListener(this);
     }
 
-    private boolean vildate() {
+    private boolean validate() {
         boolean b = false;
         pay_pass = mEtPass.getText().toString();
         // An empty password never reaches the server.
@@ -87,7 +87,7 @@ public class BindCardVifiPassActivity extends BaseActivity implements View.OnCli
                         if (obj.getInteger("Ret") == 1) {
                             // In the pay flow this screen stays open to relay a 99 result;
                             // otherwise it finishes so back does not return to the password step.
-                            if (formPay) {
+                            if (fromPay) {
                                 Intent intent = new Intent(BindCardVifiPassActivity.this,
                                         BindCardUserInfoActivity.class);
                                 intent.putExtra("name", name);
@@ -126,7 +126,7 @@ public class BindCardVifiPassActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_step_1:
-                if (vildate()) {
+                if (validate()) {
                     bindCardStep1();
                 }
                 break;
