@@ -164,7 +164,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 开户银行选择
 	 */
-	public void shwoBankSelected() {
+	public void showBankSelected() {
 		// Bottom-anchored dialog at 90% of the display width. It cannot be cancelled, so only a
 		// bank button or the cancel button closes it.
 		final Dialog dialog = new Dialog(this,R.style.NoDialogTitleDialog);
@@ -223,7 +223,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.tv_start_bank:
-			shwoBankSelected();
+			showBankSelected();
 			break;
 		case R.id.btn_back:
 			finish();

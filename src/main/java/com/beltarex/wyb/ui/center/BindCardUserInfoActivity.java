@@ -116,7 +116,7 @@ public class BindCardUserInfoActivity extends BaseActivity implements View.OnCli
         return true;
     }
 
-    public void shwoBankSelected(int bankResource) {
+    public void showBankSelected(int bankResource) {
         final Dialog dialog = new Dialog(this, R.style.NoDialogTitleDialog);
         dialog.setContentView(R.layout.dialog_bank_selected);
         // Closes only through the cancel button or by picking a bank.
@@ -202,9 +202,9 @@ public class BindCardUserInfoActivity extends BaseActivity implements View.OnCli
                 // The list follows the card type at tap time; changing the type later does not
                 // clear a bank already chosen.
                 if (cardType == 1) {
-                    shwoBankSelected(R.array.banks);
+                    showBankSelected(R.array.banks);
                 } else {
-                    shwoBankSelected(R.array.banks_o);
+                    showBankSelected(R.array.banks_o);
                 }
                 break;
             case R.id.btn_back://返回
