@@ -66,7 +66,7 @@ public class BindCardAdapter extends BaseAdapter{
 		mTvCancleBind.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.canCleBind(v);
+				context.cancelBind(v);
 			}
 		});
 		return convertView;

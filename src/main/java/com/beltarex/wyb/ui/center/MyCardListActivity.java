@@ -240,12 +240,12 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	public void canCleBind(View v) {
+	public void cancelBind(View v) {
 		bc = (BindCard) v.getTag();
 		showCancleBindSure();
 	}
 	
-	private void canCleBindCard(){
+	private void cancelBindCard(){
 		showDialog();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
@@ -289,7 +289,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 		mBtnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				canCleBindCard();
+				cancelBindCard();
 				dialog.dismiss();
 			}
 		});
