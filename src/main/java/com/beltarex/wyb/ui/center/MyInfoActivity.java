@@ -83,7 +83,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		boolean flag = false;
 		name = mEtNickName.getText().toString();
 		if(name==null||name.equals("")){
-			Toast.makeText(getApplicationContext(), "请输入昵称", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入昵称", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}else{
 			nick_name = "";
@@ -116,16 +116,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						JSONObject obj = JSON.parseObject(result);
 						stopDialog();
 						if (obj.getInteger("Ret") == 1) {
-							Toast.makeText(getApplicationContext(), "保存成功", 0).show();
+							Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 							setResult(100);
 						} else{
-							Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), 0).show();
+							Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 						stopDialog();
 					}
 				});

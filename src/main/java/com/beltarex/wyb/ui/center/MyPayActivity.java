@@ -89,17 +89,17 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener{
 									}
 									adapter.notifyDataSetChanged();
 								}else{
-									Toast.makeText(getApplicationContext(), "暂无缴费记录", 0).show();
+									Toast.makeText(getApplicationContext(), "暂无缴费记录", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 							}
 							stopDialog();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0).show();
+							Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT).show();
 							stopDialog();
 						}
 					});

@@ -76,16 +76,16 @@ public class MyPayDetailActivity extends BaseActivity implements View.OnClickLis
 								}
 							adapter.notifyDataSetChanged();
 							}else{
-								Toast.makeText(getApplicationContext(), "暂无缴费记录详情", 0).show();
+								Toast.makeText(getApplicationContext(), "暂无缴费记录详情", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), 0).show();
+							Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 						}
 						}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT).show();
 						stopDialog();
 					}
 				});

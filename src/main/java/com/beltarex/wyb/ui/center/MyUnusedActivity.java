@@ -72,17 +72,17 @@ public class MyUnusedActivity extends BaseActivity implements View.OnClickListen
 								}
 								adapter.notifyDataSetChanged();
 							}else{
-								Toast.makeText(getApplicationContext(), "暂无交易记录", 0).show();
+								Toast.makeText(getApplicationContext(), "暂无交易记录", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), 0).show();
+							Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 						}
 						stopDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT).show();
 						stopDialog();
 					}
 				});
