@@ -59,7 +59,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(MyPayActivity.this, MyPayDetailActivity.class);
-				intent.putExtra("id", ((MyPayItem)list.get(position)).getId());
+				intent.putExtra("id", list.get(position).getId());
 				startActivity(intent);
 			}
 		});
@@ -84,8 +84,8 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener{
 								List<MyPayItem> tempList = JSON.parseArray(data,
 										MyPayItem.class);
 								if (tempList != null && tempList.size() > 0) {
-									for (MyPayItem mut : tempList) {
-										list.add(mut);
+									for (MyPayItem item : tempList) {
+										list.add(item);
 									}
 									adapter.notifyDataSetChanged();
 								}else{
