@@ -90,8 +90,8 @@ public class MyIdleGoodsActivity extends BaseActivity implements View.OnClickLis
                             String data = obj.getString("Data");
                             List<UnusedThing> tempList = JSON.parseArray(data, UnusedThing.class);
                             if (tempList != null && tempList.size() > 0) {
-                                for (UnusedThing poi : tempList) {
-                                    list.add(poi);
+                                for (UnusedThing ut : tempList) {
+                                    list.add(ut);
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
