@@ -326,13 +326,13 @@ public class BindSaveCardActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						if (App.getInstance().getMap() != null) {
 							Map<String, String> map = App.getInstance().getMap();
-							if (map.get("flag").toString().equals("1")) {
+							if (map.get("flag").equals("1")) {
 								bindCardAndPayForDebts();
-							} else if (map.get("flag").toString().equals("2")) {
+							} else if (map.get("flag").equals("2")) {
 								bindCardAndPayForGoods();
-							} else if (map.get("flag").toString().equals("3")) {
+							} else if (map.get("flag").equals("3")) {
 								bindCardAndPayForUnused();
-							} else if (map.get("flag").toString().equals("4")) {
+							} else if (map.get("flag").equals("4")) {
 								bindCardAndYuCun();
 							}
 
