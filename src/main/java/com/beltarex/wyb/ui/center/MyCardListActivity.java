@@ -184,8 +184,7 @@ public class MyCardListActivity extends BaseActivity implements View.OnClickList
 	private void listMyCards() {
 		showDialog();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
-		String id = App.getInstance().getPersonId();
-		params.addBodyParameter("uid", id);
+		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		
 		HttpUtils http = new HttpUtils();
 		
