@@ -87,11 +87,11 @@ public class MyCommListActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置为默认小区
      */
-    private void setDefaultComm(String pid) {
+    private void setDefaultComm(String id) {
         showDialog();
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", App.getInstance().getPersonId());
-        params.addBodyParameter("id", pid);
+        params.addBodyParameter("id", id);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, Config.COMM_SET_DEFAULT,
                 params,
