@@ -59,7 +59,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private File tempFile;
 	private View mViewCard;
 	private TextView mTvBindText;
-	private boolean isBandCard = false;
+	private boolean isBindCard = false;
 	private BitmapUtils bitmapUtils = null;
 	
 	// 拍照的request code
@@ -92,10 +92,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			if (info.getIs_bind_card().equals("0")) {
-				isBandCard = false;
+				isBindCard = false;
 				mTvBindText.setText("未绑定");
 			} else {
-				isBandCard=true;
+				isBindCard=true;
 				mTvBindText.setText("已绑定");
 			}
 
