@@ -59,7 +59,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(MyPayActivity.this, MyPayDetailActivity.class);
-				intent.putExtra("id", ((MyPayItem)list.get(position)).getId());
+				intent.putExtra("id", list.get(position).getId());
 				startActivity(intent);
 			}
 		});
@@ -84,22 +84,22 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener{
 								List<MyPayItem> tempList = JSON.parseArray(data,
 										MyPayItem.class);
 								if (tempList != null && tempList.size() > 0) {
-									for (MyPayItem mut : tempList) {
-										list.add(mut);
+									for (MyPayItem item : tempList) {
+										list.add(item);
 									}
 									adapter.notifyDataSetChanged();
 								}else{
-									Toast.makeText(getApplicationContext(), "暂无缴费记录", 0).show();
+									Toast.makeText(getApplicationContext(), "暂无缴费记录", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 							}
 							stopDialog();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0).show();
+							Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT).show();
 							stopDialog();
 						}
 					});
