@@ -67,7 +67,7 @@ public class AdviceAddActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 添加投诉建议
 	 */
-	private void addRepair() {
+	private void addAdvice() {
 		showDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("content", content);
@@ -112,7 +112,7 @@ public class AdviceAddActivity extends BaseActivity implements View.OnClickListe
 			if (content == null || content.equals("")) {
 				Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
-				addRepair();
+				addAdvice();
 			}
 			break;
 		}
