@@ -59,7 +59,7 @@ public class OnlineChatAddActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Publishes the consultation. The current user's id is sent as both uid and re_uid.
 	 */
-	private void addRepair() {
+	private void addSuggest() {
 		showDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", type);
@@ -114,7 +114,7 @@ public class OnlineChatAddActivity extends BaseActivity implements View.OnClickL
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			addRepair();
+			addSuggest();
 			break;
 		}
 	}
