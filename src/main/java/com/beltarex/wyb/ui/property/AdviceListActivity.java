@@ -48,7 +48,7 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 	private List<AdviceItem> ais = new ArrayList<AdviceItem>();//投诉建议集合
 	private AdviceItemAdapter adapter = null;//适配器
 	
-	private AdviceItem ri;//当前回复的投诉建议记录
+	private AdviceItem ai;//当前回复的投诉建议记录
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 	private void addReply(final String content) {
 		showDialog();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("chatid", ri.getChatId());
+		params.addBodyParameter("chatid", ai.getChatId());
 		params.addBodyParameter("uid", App.getInstance().getPersonId());
 		params.addBodyParameter("content", content);
 		params.addBodyParameter("pro_pid", App.getInstance().getProPid());
@@ -214,10 +214,10 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 		mTvName.setText("我: ");
 		mTvContent.setText(content);
 		mLyoutReply.addView(view);
-		AdviceItemReply ocr = new AdviceItemReply();
-		ocr.setName("我");
-		ocr.setContent(content);
-		ri.getList().add(ocr);
+		AdviceItemReply reply = new AdviceItemReply();
+		reply.setName("我");
+		reply.setContent(content);
+		ai.getList().add(reply);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class AdviceListActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void replyClick(View view){
 		mLyoutReply = (LinearLayout) view.getTag();
-		ri = (AdviceItem) mLyoutReply.getTag();
+		ai = (AdviceItem) mLyoutReply.getTag();
 		mLyoutReplyEdit.setVisibility(View.VISIBLE);
 		mEtReply.requestFocus();
 		imm.showSoftInput(mEtReply, 0);
