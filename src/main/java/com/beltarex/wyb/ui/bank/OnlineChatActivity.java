@@ -37,7 +37,7 @@ public class OnlineChatActivity extends BaseActivity implements
 	private OnlineSuggestAdapter adapter;
 
 	/**
-	 * Set from the "flag" extra; getTypeStr recognises only 1 to 4.
+	 * Set from the "flag" extra; initType recognises only 1 to 4.
 	 */
 	private int flag = -1;
 
@@ -70,14 +70,14 @@ public class OnlineChatActivity extends BaseActivity implements
 		mBtnBack.setOnClickListener(this);
 		mBtnNext.setOnClickListener(this);
 		((ImageView) findViewById(R.id.iv_img)).setImageResource(R.drawable.add_pressed);
-		getTypeStr();
+		initType();
 	}
 
 	/**
 	 * Maps flag to the server's type code: 1 fin, 2 cus, 3 loan, 4 char. Any other value calls
 	 * finish(), and onCreate still continues after it.
 	 */
-	private void getTypeStr() {
+	private void initType() {
 		switch (flag) {
 		case 1:
 			type = "fin";
