@@ -45,8 +45,8 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
 
     private Button mBtnBack;
     private Button mBtnSubmit;
-    private EditText mEtLoadMoney;
-    private EditText mEtLoadDate;
+    private EditText mEtLoanMoney;
+    private EditText mEtLoanDate;
     private EditText mEtInvtCode;
 
     private ListView mLvMain;
@@ -67,8 +67,8 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
     private String otherImg3;
     private String otherImg4;
 
-    private String loadMoney;
-    private String loadDate;
+    private String loanMoney;
+    private String loanDate;
 
     private File tempFile;
 
@@ -113,8 +113,8 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.ll_load_info).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ll_load_info).setVisibility(View.VISIBLE);
-            mEtLoadMoney = (EditText) findViewById(R.id.et_load_money);
-            mEtLoadDate = (EditText) findViewById(R.id.et_load_date);
+            mEtLoanMoney = (EditText) findViewById(R.id.et_load_money);
+            mEtLoanDate = (EditText) findViewById(R.id.et_load_date);
         }
 
     }
@@ -241,10 +241,10 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
                 if (driverImg != null && !"".equals(driverImg) || driverImg1 != null && !"".equals(driverImg1)) {
                     if (inComeImg != null && !"".equals(inComeImg) || inComeImg1 != null && !"".equals(inComeImg1)) {
                         if (flag != 2) {
-                            loadMoney = mEtLoadMoney.getText().toString();
-                            if (isNotNull(loadMoney)) {
-                                loadDate = mEtLoadDate.getText().toString();
-                                if (isNotNull(loadDate)) {
+                            loanMoney = mEtLoanMoney.getText().toString();
+                            if (isNotNull(loanMoney)) {
+                                loanDate = mEtLoanDate.getText().toString();
+                                if (isNotNull(loanDate)) {
                                     valid = true;
                                 } else {
                                     Toast.makeText(getApplicationContext(), "请照贷款日期", Toast.LENGTH_SHORT).show();
@@ -358,8 +358,8 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
         if (flag == 2) {
             url = Config.CUSTOMER_CREIDTE_PATH;
         } else {
-            params.addBodyParameter("loan_amount", loadMoney);
-            params.addBodyParameter("loan_date", loadDate);
+            params.addBodyParameter("loan_amount", loanMoney);
+            params.addBodyParameter("loan_date", loanDate);
             url = Config.LOAN_APPLY_PATH;
         }
 
