@@ -292,7 +292,7 @@ public class MoneyDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				String number = v.getTag().toString();
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + number));
 				startActivity(intent);
 				dialog.dismiss();
@@ -303,7 +303,7 @@ public class MoneyDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				String number = v.getTag().toString();
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + number));
 				
 				startActivity(intent);

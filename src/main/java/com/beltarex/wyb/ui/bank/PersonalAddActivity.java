@@ -132,7 +132,7 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 			// Kept in a field because the camera writes to this path and onActivityResult reads it
 			// back.
 			this.tempFile = new File("/mnt/sdcard/wyb/temp/" + System.currentTimeMillis() + ".jpg");
-			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
 		}else{

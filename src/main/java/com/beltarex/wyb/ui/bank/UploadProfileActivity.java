@@ -302,7 +302,7 @@ public class UploadProfileActivity extends BaseActivity implements View.OnClickL
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             tempFile = new File(getExternalFilesDir(null), System.currentTimeMillis() + ".jpg");
-            Intent picIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent picIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             picIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             startActivityForResult(picIntent, REQUEST_CODE_CAPTURE_CAMEIA);
         } else {
