@@ -83,7 +83,7 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 		this.mBtnBack = (Button)findViewById(R.id.btn_back);
 		this.mBtnNext = (Button)findViewById(R.id.btn_right);
 		this.mBtnAddPhoto = (Button) findViewById(R.id.btn_add_photo);
-		this.mAddPicView = (View) findViewById(R.id.fl_add_pic);
+		this.mAddPicView = findViewById(R.id.fl_add_pic);
 		
 		this.mEtContent = (EditText) findViewById(R.id.et_content);
 		
