@@ -17,7 +17,7 @@ public class CommNoticeDeatilActivity extends BaseActivity implements View.OnCli
 	private Button mBtnBack;
 	private TextView mTvTime;
 	private TextView mTvContent;
-	private TextView mTvTitle;
+	private TextView mTvNewsTitle;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +36,7 @@ public class CommNoticeDeatilActivity extends BaseActivity implements View.OnCli
 		mTvTitle.setText("小区公告");
 		mTvTime = (TextView) findViewById(R.id.tv_time);
 		mTvContent = (TextView) findViewById(R.id.tv_content);
-		this.mTvTitle = (TextView) findViewById(R.id.tv_news_title);
+		this.mTvNewsTitle = (TextView) findViewById(R.id.tv_news_title);
 		mBtnBack.setOnClickListener(this);
 	}
 	
@@ -44,7 +44,7 @@ public class CommNoticeDeatilActivity extends BaseActivity implements View.OnCli
 	private void initData() {
 		if (cn != null) {
 			mTvContent.setText(cn.getContent());
-			mTvTitle.setText(cn.getTitle());
+			mTvNewsTitle.setText(cn.getTitle());
 			mTvTime.setText(ToolUtils.parseDate(cn.getCreatetime(),"yyyy/MM/dd HH:mm:ss","yyyy年MM月dd日"));
 		}else{
 			Toast.makeText(getApplicationContext(), "获取数据出错", Toast.LENGTH_SHORT).show();
