@@ -251,7 +251,7 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
      * room, name, community, building, unit. Only the first missing value is reported.
      */
     private boolean validate() {
-        boolean b = false;
+        boolean valid = false;
 
         name = mEtName.getText().toString();
         floors = mEtFloors.getText().toString();
@@ -270,9 +270,9 @@ public class InputOwnActivity extends BaseActivity implements View.OnClickListen
         } else if (unit == null || "".equals(unit)) {
             Toast.makeText(getApplicationContext(), "请选择单元号", Toast.LENGTH_SHORT).show();
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     /**
