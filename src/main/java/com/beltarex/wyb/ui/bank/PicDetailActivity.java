@@ -104,11 +104,11 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
 			System.out.println("Delete : " + index);
 			// The entry is removed first and the adapter replaced so the pager stops showing the
 			// removed path; the file on disk is deleted afterward.
-			String res = pics.remove(index);
+			String path = pics.remove(index);
 			imageAdapter = new ImageAdapter();
 			viewFlow.setAdapter(imageAdapter);
 			try {
-				File f = new File(res);
+				File f = new File(path);
 				// A false return from delete() is ignored.
 				f.delete();
 			} catch (Exception e) {
