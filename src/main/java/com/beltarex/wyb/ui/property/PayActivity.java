@@ -187,8 +187,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				BigDecimal payCoust = new BigDecimal(0);
 				for(PayItem p : list){
 					if(p.isFlagPay()){
-						BigDecimal b2 = new BigDecimal(p.getDebtsAmount());
-						payCoust = payCoust.add(b2);
+						payCoust = payCoust.add(new BigDecimal(p.getDebtsAmount()));
 					}
 				}
 				if(payCoust.compareTo(new BigDecimal(0))==0){
@@ -396,8 +395,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		fees_ids="";
 		for (PayItem pi : list) {
 			if (pi.isFlagPay()) {
-				BigDecimal b2 = new BigDecimal(pi.getDebtsAmount());
-				payCoust = payCoust.add(b2);
+				payCoust = payCoust.add(new BigDecimal(pi.getDebtsAmount()));
 				fees_ids += pi.getFeesID() + ",";
 			}
 		}
@@ -423,8 +421,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		fees_ids="";
 		for (PayItem pi : list) {
 			if (pi.isFlagPay()) {
-				BigDecimal b2 = new BigDecimal(pi.getDebtsAmount());
-				payCoust = payCoust.add(b2);
+				payCoust = payCoust.add(new BigDecimal(pi.getDebtsAmount()));
 				fees_ids += pi.getFeesID() + ",";
 			}
 		}
