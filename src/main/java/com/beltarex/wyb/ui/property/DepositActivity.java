@@ -83,8 +83,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 						System.out.println(result);
 						JSONObject obj = JSON.parseObject(result);
 						stopDialog();
-						int ret = obj.getInteger("Ret");
-						if (ret == 1) {
+						if (obj.getInteger("Ret") == 1) {
 							String data = obj.getString("Data");
 							if (data == null) {
 
@@ -223,8 +222,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 						String result = responseInfo.result;
 						JSONObject obj = JSON.parseObject(result);
 						stopDialog();
-						int ret = obj.getInteger("Ret");
-						if (ret == 1) {
+						if (obj.getInteger("Ret") == 1) {
 							String data = obj.getString("Data");
 							bcs = JSON.parseArray(data, BindCard.class);
 							if (bcs != null && bcs.size() > 0) {
@@ -361,8 +359,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void payBefore(BindCard bc) {
-		BigDecimal decimal = new BigDecimal(mEdit.getText().toString());
-		payInfo(bc, decimal);
+		payInfo(bc, new BigDecimal(mEdit.getText().toString()));
 
 	}
 
@@ -489,8 +486,7 @@ public class DepositActivity extends BaseActivity implements OnClickListener {
 						JSONObject obj = JSON.parseObject(result);
 						stopDialog();
 
-						int ret = obj.getInteger("Ret");
-						if (ret == 1) {
+						if (obj.getInteger("Ret") == 1) {
 							Toast.makeText(getApplicationContext(), "支付成功",
 									Toast.LENGTH_SHORT).show();
 
