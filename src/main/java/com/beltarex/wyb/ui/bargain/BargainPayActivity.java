@@ -215,8 +215,7 @@ public class BargainPayActivity extends BaseActivity implements OnClickListener 
 				public void onClick(View v) {
 					dialog.dismiss();
 					cardId=(String)v.getTag();
-					BigDecimal payCoust=new BigDecimal(total);
-					payInfo(bc, payCoust);
+					payInfo(bc, new BigDecimal(total));
 				}
 			});
 			mLyoutCards.addView(v);
