@@ -83,7 +83,7 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 		this.mBtnBack = (Button)findViewById(R.id.btn_back);
 		this.mBtnNext = (Button)findViewById(R.id.btn_right);
 		this.mBtnAddPhoto = (Button) findViewById(R.id.btn_add_photo);
-		this.mAddPicView = (View) findViewById(R.id.fl_add_pic);
+		this.mAddPicView = findViewById(R.id.fl_add_pic);
 		
 		this.mEtContent = (EditText) findViewById(R.id.et_content);
 		
@@ -132,7 +132,7 @@ public class PersonalAddActivity extends BaseActivity implements View.OnClickLis
 			// Kept in a field because the camera writes to this path and onActivityResult reads it
 			// back.
 			this.tempFile = new File("/mnt/sdcard/wyb/temp/" + System.currentTimeMillis() + ".jpg");
-			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
 		}else{
