@@ -15,7 +15,7 @@ import com.selvanor.wyb.R;
 import com.beltarex.wyb.ui.BaseActivity;
 
 /**
- * Lists ten condition grades and returns the chosen one as the "text" extra with result code 0x63.
+ * Lists ten condition grades and returns the chosen one as the "text" extra with result code 99.
  */
 public class NewAndOldActivity extends BaseActivity implements View.OnClickListener {
 	private Button mBtnBack;
@@ -58,7 +58,7 @@ public class NewAndOldActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("text", text);
 				// The caller must test for this exact result code. A back press finishes with no
 				// result and no "text".
-				setResult(0x63, intent);
+				setResult(99, intent);
 				finish();
 			}
 		});
