@@ -85,7 +85,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                     listOwnerCicle();
                 } else {
                     mLvcicles.onLoadComplete();
-                    Toast.makeText(getApplicationContext(), "没有数据了", 0).show();
+                    Toast.makeText(getApplicationContext(), "没有数据了", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                                 loadCompleted = true;
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), 0).show();
+                            Toast.makeText(getApplicationContext(), obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
                         }
                         stopDialog();
                         mLvcicles.onLoadComplete();
@@ -139,7 +139,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0).show();
+                        Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT).show();
                         stopDialog();
                         mLvcicles.onLoadComplete();
                     }
@@ -183,7 +183,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                         // 提交成功解析解析返回的json
                         JSONObject obj = JSON.parseObject(result);
                         if (obj.getInteger("Ret") == 1) {
-                            Toast.makeText(getApplicationContext(), "删除成功", 0)
+                            Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
                                     .show();
                             stopDialog();
                             page = 1;
@@ -192,14 +192,14 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                         } else {
                             stopDialog();
                             Toast.makeText(getApplicationContext(),
-                                    obj.getString("Retdesc"), 0).show();
+                                    obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         stopDialog();
                     }
                 });
@@ -226,7 +226,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                         // 提交成功解析解析返回的json
                         JSONObject obj = JSON.parseObject(result);
                         if (obj.getInteger("Ret") == 1) {
-                            Toast.makeText(getApplicationContext(), "回复成功", 0)
+                            Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT)
                                     .show();
                             stopDialog();
                             mEtReply.setText("");
@@ -234,14 +234,14 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                         } else {
                             stopDialog();
                             Toast.makeText(getApplicationContext(),
-                                    obj.getString("Retdesc"), 0).show();
+                                    obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         stopDialog();
                     }
                 });
@@ -274,7 +274,7 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                     imm.hideSoftInputFromWindow(mEtReply.getWindowToken(), 0);
                     mLyoutReplyEdit.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(getApplicationContext(), "请输入回复内容", 0).show();
+                    Toast.makeText(getApplicationContext(), "请输入回复内容", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_back:

@@ -144,21 +144,21 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 						// 提交成功解析解析返回的json
 						JSONObject obj = JSON.parseObject(result);
 						if (obj.getInteger("Ret") == 1) {
-							Toast.makeText(getApplicationContext(), "添加心情成功", 0)
+							Toast.makeText(getApplicationContext(), "添加心情成功", Toast.LENGTH_SHORT)
 							.show();
 							setResult(REQUEST_CODE_EDIT_PIC);
 							finish();
 						} else {
 							Toast.makeText(
 									getApplicationContext(),
-									obj.getString("Retdesc"), 0).show();
+									obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 						}
 						stopDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0)
+						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT)
 						.show();
 						stopDialog();
 					}
@@ -299,7 +299,7 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
                 if (content != null && !content.equals("")) {
                     addPersonalProduct();
                 } else {
-                    Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
