@@ -179,7 +179,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 	}
 
 	protected void getImageFromCamera() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			tempFile = new File("/mnt/sdcard/wyb/temp/" + System.currentTimeMillis()
 					+ ".jpg");
 			Intent picIntent = new Intent(
