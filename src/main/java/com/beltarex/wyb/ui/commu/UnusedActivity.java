@@ -64,7 +64,7 @@ public class UnusedActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				UnusedThing ut = (UnusedThing) list.get(position - 1);
+				UnusedThing ut = list.get(position - 1);
 				if (ut.getState().equals("1")) {
 					UnunsedDetailActivity.ut = ut;
 					Intent intent = new Intent(UnusedActivity.this,
