@@ -103,12 +103,12 @@ public class UnusedActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	private void listUnused(final String flag, String uid) {
+	private void listUnused(final String flag, String unid) {
 		showDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("com_id", App.getInstance().getComId());
 		params.addBodyParameter("flag", flag);
-		params.addBodyParameter("unid", uid);
+		params.addBodyParameter("unid", unid);
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
