@@ -124,7 +124,7 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 添加业主圈信息
 	 */
-	private void addPersonalProduct() {
+	private void addOwnerCicle() {
 
 		showDialog();
 		RequestParams params = new RequestParams();
@@ -297,7 +297,7 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_right:
                 content = mEtContent.getText().toString();
                 if (content != null && !content.equals("")) {
-                    addPersonalProduct();
+                    addOwnerCicle();
                 } else {
                     Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
                 }
