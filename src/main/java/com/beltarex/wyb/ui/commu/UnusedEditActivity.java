@@ -283,7 +283,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 提交闲置品交易的修改
-	private void addUnUsedThing() {
+	private void editUnUsedThing() {
 		showDialog();
 
 		RequestParams params = new RequestParams();
@@ -398,7 +398,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_right:
 			if (validate()) {
-				addUnUsedThing();
+				editUnUsedThing();
 			}
 			break;
 		}
