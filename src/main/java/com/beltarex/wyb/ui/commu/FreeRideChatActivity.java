@@ -200,8 +200,8 @@ public class FreeRideChatActivity extends BaseActivity implements
 							// 列表
 							if (frrs != null && frrs.size() > 0) {
 								list.clear();
-								for (FreeRideReply fr : frrs) {
-									list.add(fr);
+								for (FreeRideReply frr : frrs) {
+									list.add(frr);
 								}
 							} 
 							adapter.setData(list);
