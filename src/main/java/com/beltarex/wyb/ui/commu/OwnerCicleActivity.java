@@ -113,17 +113,17 @@ public class OwnerCicleActivity extends BaseActivity implements View.OnClickList
                         if (obj.getInteger("Ret") == 1) {
                             String res = obj.getString("Date");
 
-                            List<OwnerCicle> ocs = JSON.parseArray(res,
+                            List<OwnerCicle> tempOcs = JSON.parseArray(res,
                                     OwnerCicle.class);
                             if (page == 1) {
-                                OwnerCicleActivity.this.ocs.clear();
+                                ocs.clear();
                                 ownCicleAdapter.notifyDataSetChanged();
                             }
-                            if (ocs != null && ocs.size() > 0) {
-                                for (OwnerCicle oc : ocs) {
-                                    OwnerCicleActivity.this.ocs.add(oc);
+                            if (tempOcs != null && tempOcs.size() > 0) {
+                                for (OwnerCicle tempOc : tempOcs) {
+                                    ocs.add(tempOc);
                                 }
-                                ownCicleAdapter.setData(OwnerCicleActivity.this.ocs);
+                                ownCicleAdapter.setData(ocs);
                                 ownCicleAdapter.notifyDataSetChanged();
                                 page++;
                             } else {
