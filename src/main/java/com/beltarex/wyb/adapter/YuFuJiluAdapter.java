@@ -60,16 +60,15 @@ public class YuFuJiluAdapter extends BaseAdapter {
 			TextView mTvRooms = (TextView) convertView.findViewById(R.id.tv_rooms);
 			// INVISIBLE hides the flag but keeps its space in the row.
 			mIvFlag.setVisibility(View.INVISIBLE);
-			PayDetailItem pi1 = list.get(position);
 			convertView.setBackgroundResource(android.R.color.white);
-			mTvCostName.setText(pi1.getCost_name());
+			mTvCostName.setText(pi.getCost_name());
 			// Dates are read in yyyy/MM/dd HH:mm:ss form; this line keeps the time, while the
 			// range below shows only the day.
-			mTvPayDate.setText("费用产生日期: " + ToolUtils.parseDate(pi1.getFees_state_date(), "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
-			mTvShouldPay.setText("应交费用： ￥" + pi1.getDue_amount() + "元");
-			mTvOwnPay.setText("欠交费用： ￥" + pi1.getDebts_amount() + "元");
-			mTvPayEndDate.setText("费用起止日期："+ ToolUtils.parseDate(pi1.getFees_due_date(), "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd") + "至"+ToolUtils.parseDate(pi1.getFees_end_date(), "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd"));
-			mTvRooms.setText("房号：" + pi1.getRoom_sign());
+			mTvPayDate.setText("费用产生日期: " + ToolUtils.parseDate(pi.getFees_state_date(), "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
+			mTvShouldPay.setText("应交费用： ￥" + pi.getDue_amount() + "元");
+			mTvOwnPay.setText("欠交费用： ￥" + pi.getDebts_amount() + "元");
+			mTvPayEndDate.setText("费用起止日期："+ ToolUtils.parseDate(pi.getFees_due_date(), "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd") + "至"+ToolUtils.parseDate(pi.getFees_end_date(), "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd"));
+			mTvRooms.setText("房号：" + pi.getRoom_sign());
 		}else if(pi.getIs_cun_or_pay().equals("1")){
 			convertView = View.inflate(context, R.layout.item_pay_list_2,null);
 			ImageView mImageView=(ImageView) convertView.findViewById(R.id.iv_flag);
