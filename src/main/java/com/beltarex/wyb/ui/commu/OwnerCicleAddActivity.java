@@ -173,11 +173,11 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			tempFile = new File("/mnt/sdcard/wyb/temp/"
 					+ System.currentTimeMillis() + ".jpg");
-			Intent intent1 = new Intent(
+			Intent picIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+			picIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(tempFile));
-			startActivityForResult(intent1,
+			startActivityForResult(picIntent,
 					REQUEST_CODE_CAPTURE_CAMEIA);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
