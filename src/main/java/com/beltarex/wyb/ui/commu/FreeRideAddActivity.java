@@ -199,32 +199,32 @@ public class FreeRideAddActivity extends BaseActivity implements
     }
 
     private boolean validate() {
-        boolean flag = false;
+        boolean valid = false;
 
         content = mEtContent.getText().toString();
         if (content == null || content.equals("")) {
             Toast.makeText(getApplicationContext(), "请输入留言", Toast.LENGTH_SHORT)
                     .show();
-            return flag;
+            return valid;
         }
         start = mEtStart.getText().toString();
         if (start == null || start.equals("")) {
             Toast.makeText(getApplicationContext(), "请输入起点", Toast.LENGTH_SHORT)
                     .show();
-            return flag;
+            return valid;
         }
 
         end = mEtEnd.getText().toString();
         if (end == null || end.equals("")) {
             Toast.makeText(getApplicationContext(), "请输入终点", Toast.LENGTH_SHORT)
                     .show();
-            return flag;
+            return valid;
         }
         startTime = mTvStartTime.getText().toString();
         car = mEtCar.getText().toString();
         tel = mEtTel.getText().toString();
         carType = mEtCarType.getText().toString();
-        flag = true;
-        return flag;
+        valid = true;
+        return valid;
     }
 }
