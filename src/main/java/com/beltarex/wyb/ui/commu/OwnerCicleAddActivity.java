@@ -124,7 +124,7 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 添加业主圈信息
 	 */
-	private void addPersonalProduct() {
+	private void addOwnerCicle() {
 
 		showDialog();
 		RequestParams params = new RequestParams();
@@ -144,21 +144,21 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 						// 提交成功解析解析返回的json
 						JSONObject obj = JSON.parseObject(result);
 						if (obj.getInteger("Ret") == 1) {
-							Toast.makeText(getApplicationContext(), "添加心情成功", 0)
+							Toast.makeText(getApplicationContext(), "添加心情成功", Toast.LENGTH_SHORT)
 							.show();
 							setResult(REQUEST_CODE_EDIT_PIC);
 							finish();
 						} else {
 							Toast.makeText(
 									getApplicationContext(),
-									obj.getString("Retdesc"), 0).show();
+									obj.getString("Retdesc"), Toast.LENGTH_SHORT).show();
 						}
 						stopDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", 0)
+						Toast.makeText(getApplicationContext(), "获取数据,请检查你的网络", Toast.LENGTH_SHORT)
 						.show();
 						stopDialog();
 					}
@@ -173,11 +173,11 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			tempFile = new File("/mnt/sdcard/wyb/temp/"
 					+ System.currentTimeMillis() + ".jpg");
-			Intent intent1 = new Intent(
+			Intent picIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+			picIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(tempFile));
-			startActivityForResult(intent1,
+			startActivityForResult(picIntent,
 					REQUEST_CODE_CAPTURE_CAMEIA);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
@@ -297,9 +297,9 @@ public class OwnerCicleAddActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_right:
                 content = mEtContent.getText().toString();
                 if (content != null && !content.equals("")) {
-                    addPersonalProduct();
+                    addOwnerCicle();
                 } else {
-                    Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

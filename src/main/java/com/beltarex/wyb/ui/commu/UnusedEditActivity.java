@@ -179,7 +179,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 	}
 
 	protected void getImageFromCamera() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			tempFile = new File("/mnt/sdcard/wyb/temp/" + System.currentTimeMillis()
 					+ ".jpg");
 			Intent picIntent = new Intent(
@@ -283,7 +283,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 提交闲置品交易的修改
-	private void addUnUsedThing() {
+	private void editUnUsedThing() {
 		showDialog();
 
 		RequestParams params = new RequestParams();
@@ -398,7 +398,7 @@ public class UnusedEditActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_right:
 			if (validate()) {
-				addUnUsedThing();
+				editUnUsedThing();
 			}
 			break;
 		}
